@@ -1,0 +1,116 @@
+package main;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextBox {
+    private Font font;
+    private int color;
+    private int clipX;
+    private int clipY;
+    private int clipWidth;
+    private int clipHeight;
+    private int contentHeight;
+    private int lineHeight;
+    private int scrollY;
+    private String text;
+    private Vector lines;
+
+    /**
+     * The box position and size are fixed at 40,90 and 160 by 130 no matter which width and height
+     * arguments are passed.
+     */
+    public TextBox(final Font font, final int color, final int width, final int height, final int clipWidth, final int clipHeight) {
+        this.font = font;
+        this.color = color;
+        this.clipX = 40;
+        this.clipY = 90;
+        this.clipWidth = 160;
+        this.clipHeight = 130;
+        this.contentHeight = 0;
+        // Line spacing is four thirds of the font height: a 15 pixel font gives 60 / 3 = 20
+        // pixels.
+        this.lineHeight = font.getHeight() << 2;
+        this.lineHeight /= 3;
+        this.scrollY = this.clipY;
+    }
+
+    /**
+     * Splits text into lines, storing only start and end offsets into the stored text so painting
+     * can take substrings without keeping copies.
+     */
+    public final void wrapText(String s) {
+        int n = 0;
+        this.contentHeight = 0;
+        this.lines = new Vector();
+        int[] array = new int[2];
+        this.scrollY = this.clipY;
+        // A trailing newline is added so the last line is ended by the loop too; an empty string
+        // throws here because charAt(-1) is out of range.
+        if (s.charAt(s.length() - 1) != '\n') {
+            s = new StringBuffer().append(s).append('\n').toString();
+        }
+        this.text = s;
+        for (int i = 0; i < this.text.length(); ++i) {
+            if (this.text.charAt(i) == '\n') {
+                final String substring = this.text.substring(n, i);
+                if (this.font.stringWidth(substring) <= this.clipWidth) {
+                    array[0] = n;
+                    array[1] = i;
+                    this.lines.addElement(array);
+                    this.contentHeight += this.lineHeight;
+                    // A new array is needed for each line, since the Vector keeps a reference to
+                    // the one it was given.
+                    array = new int[2];
+                }
+                else {
+                    this.wrapLine(substring, n);
+                }
+                n = i + 1;
+            }
+        }
+        System.gc();
+    }
+
+    public final void paint(final Graphics graphics) {
+        graphics.setFont(this.font);
+        graphics.setColor(this.color);
+        // Clip is reset to the full 240 by 320 screen before narrowing, so the clip left by an
+        // earlier paint does not shrink the box.
+        graphics.setClip(0, 0, 240, 320);
+        graphics.clipRect(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+        int n = this.scrollY;
+        for (int i = 0; i < this.lines.size(); ++i) {
+            final String substring = this.text.substring(((int[])this.lines.elementAt(i))[0], ((int[])this.lines.elementAt(i))[1]);
+            // Lines fully above or below the box are skipped; one partly overlapping the top edge
+            // is still drawn and clipped.
+            if (n > this.clipY - this.lineHeight && n < this.clipY + this.clipHeight) {
+                graphics.drawString(substring, this.clipX, n, 0);
+            }
+            n += this.lineHeight;
+        }
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    // Splits a line that is wider than the box into pieces that fit.
+    private void wrapLine(final String s, final int n) {
+        int n2 = 0;
+        int[] array = new int[2];
+        for (int i = 0; i < s.length(); ++i) {
+            // A break happens where the text up to i fits and one more character would not, or at
+            // the end of the string; a single character wider than the box never meets the first
+            // test, so it is never emitted.
+            if (this.font.substringWidth(s, n2, i - n2 + 1) <= this.clipWidth && (i + 1 >= s.length() || this.font.substringWidth(s, n2, i + 1 - n2 + 1) > this.clipWidth)) {
+                // Offsets are shifted by the line's start so they point into the whole text.
+                array[0] = n + n2;
+                array[1] = n + i + 1;
+                this.lines.addElement(array);
+                n2 = i + 1;
+                this.contentHeight += this.lineHeight;
+                array = new int[2];
+            }
+        }
+    }
+}

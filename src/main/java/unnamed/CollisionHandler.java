@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Writes contacts from index 0 and returns how many were written.
+ */
+public interface CollisionHandler {
+    int collide(ContactImpulse[] contacts, NodeData first, NodeData second);
+}
