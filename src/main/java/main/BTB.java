@@ -182,7 +182,7 @@ public class BTB extends MIDlet implements CommandListener
 			{
 				bc.saveTopScore();
 				// The name field is cleared so the next entry starts empty.
-				tfTopScore.setString(null);
+				tfTopScore.setString("");
 
 				bc.showTopScores();
 			}

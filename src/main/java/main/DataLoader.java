@@ -19,7 +19,7 @@ public final class DataLoader {
         DataInputStream in = null;
         System.out.println(new StringBuffer().append("load path:").append(str).toString());
         try {
-            stream = new Object().getClass().getResourceAsStream(str);
+            stream = DataLoader.class.getResourceAsStream(str);
             if (stream == null) {
                 return false;
             }

@@ -1,6 +1,6 @@
 package main;
 
-import unnamed.NodeData;
+import unnamed.Body;
 import unnamed.FloatPoint;
 import unnamed.PoolNode;
 import unnamed.PoolPoint;
@@ -48,7 +48,7 @@ public final class ObjectPool {
         nodeTail = ObjectPool.nodePool[39];
     }
 
-    public static final PoolNode obtainNode(final NodeData nodeData, final NodeData nodeData2) {
+    public static final PoolNode obtainNode(final Body nodeData, final Body nodeData2) {
         // When the tail is in use, every pooled node is in use, and the caller gets a fresh
         // unpooled node that a later release leaves untouched.
         if (ObjectPool.nodeTail.state == -1) {
@@ -58,7 +58,7 @@ public final class ObjectPool {
                 return null;
             }
             // Move the free tail entry to the head and mark it as used.
-            ObjectPool.nodeTail.set(nodeData, nodeData2);
+            ObjectPool.nodeTail.setBodies(nodeData, nodeData2);
             // Links the old tail in front of the head first, then steps the tail back to its
             // predecessor, so the taken entry ends up as the new head with no prev link.
             ObjectPool.nodeTail.next = ObjectPool.nodeHead;

@@ -56,16 +56,21 @@ public final class PurchaseManager implements Runnable {
 			int retCode = 0;
 			String host;
 			String urlString = "http://pay.example";
+			// The gateway is named by the JAD attribute Pay-Gateway; without it there is no network.
+			String gateway = BTB.instance.getAppProperty("Pay-Gateway");
+			if (gateway == null) {
+				throw new IOException("Pay-Gateway");
+			}
 			int index = urlString.indexOf("//");
 			if (index != -1) {
 				index += 2;
 				int index_slah = urlString.indexOf('/', index);
 				if (index_slah != -1) {
 					host = urlString.substring(index, index_slah);
-					urlString = "http://10.0.0.172:8080" + urlString.substring(index_slah);
+					urlString = gateway + urlString.substring(index_slah);
 				} else {
 					host = urlString.substring(index);
-					urlString = "http://10.0.0.172:8080";
+					urlString = gateway;
 				}
 			}
 			else {

@@ -4,5 +4,5 @@ package unnamed;
  * Writes contacts from index 0 and returns how many were written.
  */
 public interface CollisionHandler {
-    int collide(ContactImpulse[] contacts, NodeData first, NodeData second);
+    int collide(Contact[] contacts, Body first, Body second);
 }

@@ -100,9 +100,9 @@ public final class HttpRequest extends Thread
                             requestData.writeShort(GameData.tileGrid[j][i]);
                     }
                     // Each saved point is a boolean flag, followed by two shorts only when the
-                    // flag is true. The order is A, C, B, driven by levelData indexes 4, 6, 5. The
+                    // flag is true. The order is A, C, B, driven by flags indexes 4, 6, 5. The
                     // reader must follow this exact order.
-                    if (GameCanvas.levelData[4] == 0)
+                    if (GameCanvas.flags[4] == 0)
                     {
                         requestData.writeBoolean(false);
                     }
@@ -112,7 +112,7 @@ public final class HttpRequest extends Thread
                         requestData.writeShort(GameData.savedPointA[0]);
                         requestData.writeShort(GameData.savedPointA[1]);
                     }
-                    if (GameCanvas.levelData[6] == 0)
+                    if (GameCanvas.flags[6] == 0)
                     {
                         requestData.writeBoolean(false);
                     }
@@ -122,7 +122,7 @@ public final class HttpRequest extends Thread
                         requestData.writeShort(GameData.savedPointC[0]);
                         requestData.writeShort(GameData.savedPointC[1]);
                     }
-                    if (GameCanvas.levelData[5] == 0)
+                    if (GameCanvas.flags[5] == 0)
                     {
                         requestData.writeBoolean(false);
                     }
@@ -273,13 +273,13 @@ public final class HttpRequest extends Thread
                     // LevelCanvas fields are replaced only after every entry has parsed. A failure
                     // partway through keeps the previous list.
                     LevelCanvas.levelCount = size;
-                    LevelCanvas.levelNames = new String[size];
-                    LevelCanvas.authorNames = new String[size];
-                    LevelCanvas.pointNos = new int[size];
-                    levelList.copyInto(LevelCanvas.levelNames);
-                    authorList.copyInto(LevelCanvas.authorNames);
+                    LevelCanvas.levelName = new String[size];
+                    LevelCanvas.authorName = new String[size];
+                    LevelCanvas.pointNo = new int[size];
+                    levelList.copyInto(LevelCanvas.levelName);
+                    authorList.copyInto(LevelCanvas.authorName);
                     for (k = 0; k < size; k++)
-                        LevelCanvas.pointNos[k] = ((Integer) pointList.elementAt(k)).intValue();
+                        LevelCanvas.pointNo[k] = ((Integer) pointList.elementAt(k)).intValue();
                 }
                 catch (IOException e)
                 {
@@ -355,7 +355,7 @@ public final class HttpRequest extends Thread
                     i = dataInputStream.readInt();
                     int len = dataInputStream.readInt();
                     System.out.println("len = " + len);
-                    LevelCanvas.levelData = readBytes(dataInputStream, len);
+                    LevelCanvas.selectedPermData = readBytes(dataInputStream, len);
                 }
                 catch (IOException e)
                 {

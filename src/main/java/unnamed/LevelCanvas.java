@@ -15,7 +15,7 @@ import main.TextBox;
 
 /**
  * Level browser screen. While GameCanvas.screenState is 20 it browses levels from the server.
- * While it is 21 it lists levels saved in the local StageStore. While it is 18 it shows a pause
+ * While it is 21 it lists levels saved in the local SaveStore. While it is 18 it shows a pause
  * screen. A single background thread handles key input and repaints.
  */
 public final class LevelCanvas
@@ -93,7 +93,7 @@ implements Runnable
 	    private long startTime;
 	    private long sleepTime;
 	    private TextBox panel;
-	    private StageStore stageStore;
+	    private SaveStore stageStore;
 	    /**
 	     * The level data of each local record with its header removed. Row i here lines up with
 	     * levelName[i], authorName[i], tag[i] and levelNo[i].
@@ -114,7 +114,7 @@ implements Runnable
 	        this.ondrawthread = null;
 	        this.startTime = 0L;
 	        this.sleepTime = 0L;
-	        this.stageStore = new StageStore("stageStore");
+	        this.stageStore = new SaveStore("stageStore");
 	        this.midlet = midlet;
 	        this.setFullScreenMode(true);
 	        LevelCanvas.pageOffset = 0;
@@ -134,13 +134,13 @@ implements Runnable
 	    }
 
 	    /**
-	     * Reads every record in the local StageStore into the parallel name, author, tag, number
+	     * Reads every record in the local SaveStore into the parallel name, author, tag, number
 	     * and data arrays. It returns false and leaves those arrays as they were when the store
 	     * has no records.
 	     */
 	    public final boolean loadLevels() {
 	        System.out.println("rmstable=" + this.stageStore);
-	        final ObjectList loadAll = this.stageStore.loadAll();
+	        final ObjectList loadAll = this.stageStore.loadRecords();
 	        int size = 0;
 	        if (loadAll != null) {
 	            size = loadAll.size;
@@ -485,13 +485,13 @@ implements Runnable
 	                                        }
 	                                        break;
 	                                    }
-	                                    // Key code 42 is '*'. It removes the StageStore record at
+	                                    // Key code 42 is '*'. It removes the SaveStore record at
 	                                    // selectedRow and reduces levelCount, but the loaded
 	                                    // arrays are not rebuilt here.
 	                                    case 42: {
 	                                        if (LevelCanvas.levelCount > 0) {
 	                                            --LevelCanvas.levelCount;
-	                                            canvas.stageStore.delete(LevelCanvas.selectedRow);
+	                                            canvas.stageStore.deleteRecord(LevelCanvas.selectedRow);
 	                                        }
 	                                        break;
 	                                    }
@@ -511,7 +511,7 @@ implements Runnable
 	                                        // the game canvas, so no more keys are handled here
 	                                        // while the game runs.
 	                                        LevelCanvas.needsUpdate = false;
-	                                        StageStore.select(LevelCanvas.selectedRow);
+	                                        SaveStore.loadLevel(LevelCanvas.selectedRow);
 	                                        LevelCanvas.startGame = true;
 	                                        BTB.instance.dis.setCurrent(canvas.midlet);
 	                                        canvas.midlet.resumeGame();
@@ -691,18 +691,18 @@ implements Runnable
 	                                        array[0] = (byte)bytes.length;
 	                                        System.arraycopy(bytes, 0, array, 1, bytes.length);
 	                                        System.arraycopy(LevelCanvas.selectedPermData, 0, array, bytes.length + 1, LevelCanvas.selectedPermData.length);
-	                                        final boolean save = canvas.stageStore.save(array);
+	                                        final boolean save = canvas.stageStore.saveRecord(array);
 	                                        // The save result is shown in the alert. After the
-	                                        // alert closes, the display moves to alertCanvas.
-	                                        canvas.stageStore.flush();
+	                                        // alert closes, the display moves to gameForm.
+	                                        canvas.stageStore.save();
 	                                        if (save) {
 	                                            canvas.resultAlert.setString("保存成功");
 	                                        }
 	                                        else {
 	                                            canvas.resultAlert.setString("保存失败");
 	                                        }
-	                                        BTB.instance.dis.setCurrent(canvas.resultAlert, BTB.instance.bc.alertCanvas);
-	                                        BTB.instance.bc.alertCanvas.setFullScreenMode(true);
+	                                        BTB.instance.dis.setCurrent(canvas.resultAlert, BTB.instance.bc.gameForm);
+	                                        BTB.instance.bc.gameForm.setFullScreenMode(true);
 	                                        break;
 	                                    }
 	                                    case -7: {

@@ -18,7 +18,7 @@ public final class LineBoxCollider implements CollisionHandler {
 
 
     @Override
-    public final strictfp int collide(ContactImpulse[] contacts, NodeData lineNode, NodeData boxNode) {
+    public final strictfp int collide(Contact[] contacts, Body lineNode, Body boxNode) {
         int contactCount = 0;
         Segment line = (Segment)lineNode.getShape();
         BoxShape box = (BoxShape)boxNode.getShape();
@@ -228,7 +228,7 @@ public final class LineBoxCollider implements CollisionHandler {
      * Depth at a line end inside the box: cast a ray of the normal's length from the end and take
      * the nearer hit on the two edges meeting at the corner.
      */
-    private static strictfp void addContact(PoolPoint endPoint, NodeData lineNode, PoolPoint normal, Segment previousEdge, Segment nextEdge, ContactImpulse contact, int corner) {
+    private static strictfp void addContact(PoolPoint endPoint, Body lineNode, PoolPoint normal, Segment previousEdge, Segment nextEdge, Contact contact, int corner) {
         PoolPoint rayStart = ObjectPool.obtainPointFrom((FloatPoint)endPoint);
         PoolPoint rayEnd = ObjectPool.obtainPointFrom((FloatPoint)rayStart);
         rayEnd.add(normal);

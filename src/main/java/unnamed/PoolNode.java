@@ -8,7 +8,7 @@ import main.ObjectPool;
  */
 public final strictfp class PoolNode
 {
-    public byte flag;
+    public byte state;
     public PoolNode prev;
     public PoolNode next;
     /**
@@ -41,7 +41,7 @@ public final strictfp class PoolNode
      */
     public PoolNode(Body a, Body b)
     {
-        flag = -1;
+        state = -1;
         prev = null;
         next = null;
         // Ten fixed slots are allocated. ContactSolver.collide and updatePoints must never supply

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * next, previous and poolIndex are link fields for pooling. poolIndex starts at -1.
+ * next, prev and state are link fields for pooling. state starts at -1.
  */
 public final class PoolPoint extends Vector2
 {
@@ -10,14 +10,14 @@ public final class PoolPoint extends Vector2
      */
     public static final PoolPoint ZERO = new PoolPoint(0, 0);
     public PoolPoint next = null;
-    public PoolPoint previous = null;
-    public byte poolIndex = -1;
+    public PoolPoint prev = null;
+    public byte state = -1;
 
     public PoolPoint()
     {
     }
 
-    public PoolPoint(Vector2 v)
+    public PoolPoint(FloatPoint v)
     {
         this(v.x, v.y);
     }

@@ -70,7 +70,7 @@ public final class SaveStore {
     public static void loadLevel(int level) {
         int offset = 0;
         GameData.secondaryTileGrid = null;
-        byte[][] levelData = GameCanvas.instance.gameForm.backGraphics;
+        byte[][] levelData = GameCanvas.instance.gameForm.levelDataList;
         byte rowCount = levelData[level][0];
         offset++;
         GameData.secondaryTileGrid = new short[rowCount][];

@@ -8,7 +8,7 @@ import main.ObjectPool;
  */
 public final strictfp class SegmentCircleCollider implements CollisionHandler {
     @Override
-    public final int collide(ContactImpulse[] contacts, NodeData segmentNode, NodeData circleNode) {
+    public final int collide(Contact[] contacts, Body segmentNode, Body circleNode) {
         Segment segment = (Segment)segmentNode.getShape();
         CircleShape circle = (CircleShape)circleNode.getShape();
         PoolPoint[] vertices = segment.getVertices(segmentNode.getPosition(), segmentNode.getAngle());
