@@ -24,7 +24,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	/**
 	 * 0 play, 1 main menu, 2 level select, 3 help, 4 about, 5 settings, 6 pause menu, 7
-	 * leaderboard, 8 purchase; 18, 20 and 21 are gameForm's pause, online and local screens.
+	 * leaderboard, 8 purchase, 9 custom slots, 10 editor, 11 editor menu, 12 save menu; 18, 20 and
+	 * 21 are gameForm's pause, online and local screens.
 	 */
 	public static byte screenState = 1;
 	public static int updateCount = 0;
@@ -50,7 +51,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * The editor's X, Y, then width, height or radius, mass, Step and Cut.
 	 */
-	public int[] createParams = new int[7];
+	public int[] createParams = { 0, 0, 0, 0, 10, 5, 1 };
 	/**
 	 * The screen that BTB goes back to after a form.
 	 */
@@ -71,9 +72,23 @@ public final class GameCanvas extends Canvas implements Runnable
 	private byte returnState = 1;
 
 	/**
-	 * -1 for a level that is not built in (a downloaded one).
+	 * -1 for a downloaded level, -2 for the test of a custom one.
 	 */
 	private int currentLevel = 0;
+	/**
+	 * The custom slot in the editor, 0..6.
+	 */
+	int customSlot = 0;
+	/**
+	 * The editor's chosen shape: -1 the cursor, then the objects, the lines and pins A, B and C.
+	 */
+	private int chosen = -1;
+	private int cursorX = 120;
+	private int cursorY = 160;
+	/**
+	 * Which form the editor opened: 1 the size form, 2 the step form.
+	 */
+	private int editorForm = 0;
 	private int selectedLevel = 0;
 	private int purchaseLevel = 0;
 	private int purchaseKeys = 0;
@@ -98,7 +113,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private static final String helpText = "切断线和绳子，让红色物体全部落出屏幕，绿色物体留在屏幕上。"
 		+ "上下键或左右键选择要切的线或绳子，确定键切断，可切割数用完就不能再切。"
-		+ "左软键打开菜单，右软键重置本关。时间用完或绿色物体落出屏幕即失败。";
+		+ "左软键打开菜单，右软键重置本关。时间用完或绿色物体落出屏幕即失败。"
+		+ "编辑器：方向键移动光标或所选图形，1加球，2加方块，3加线，4加钉子，5换红绿，"
+		+ "7改位置大小，9改步长质量切割数，确定键选下一图形，星号键删除。";
 
 	public GameCanvas(BTB midlet)
 	{
@@ -108,6 +125,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		ObjectPool.initPools();
 		world = new PhysicsWorld(new PoolPoint(0.0f, GRAVITY), 4, new Grid(40));
 		gameForm = new LevelCanvas(this);
+		formStore = new UploadForm();
 		new Thread(this).start();
 	}
 
@@ -135,6 +153,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public final synchronized void setState(byte state)
 	{
+		if (state == 10 && editorForm != 0)
+			applyEditorForm();
 		screenState = state;
 		menuIndex = 0;
 		helpOffset = 0;
@@ -190,10 +210,12 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		phase = 2;
 		levelScore = timeLeft * 10 + cutsLeft * 100;
-		totalScore += levelScore;
-		bonusCount += cutsLeft;
+		if (currentLevel == -2)
+			GameData.stageCleared[customSlot] = true;
 		if (currentLevel >= 0)
 		{
+			totalScore += levelScore;
+			bonusCount += cutsLeft;
 			GameData.levelCompleted[currentLevel] = true;
 			byte stars = (byte) (1 + Math.min(cutsLeft, 2));
 			if (stars > GameData.progressBytes[currentLevel])
@@ -236,7 +258,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		objects.clear();
 		cuttables.clear();
 		fixedLines.clear();
-		flags[0] = flags[1] = 0;
+		countLayout();
 		objectTypes = new int[GameData.tileGrid.length];
 		for (int i = 0; i < GameData.tileGrid.length; i++)
 		{
@@ -246,12 +268,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			world.addBody(body);
 			objects.add(body);
 			objectTypes[i] = row[3];
-			if (row[3] == 4)
-				flags[0]++;
-			else if (row[3] == 5)
-				flags[1]++;
 		}
-		flags[2] = (byte) GameData.secondaryTileGrid.length;
 		for (int i = 0; i < GameData.secondaryTileGrid.length; i++)
 			cuttables.add(addLine(GameData.secondaryTileGrid[i]));
 		for (int i = 0; i < GameData.extraTileGrid.length; i++)
@@ -441,6 +458,27 @@ public final class GameCanvas extends Canvas implements Runnable
 				// Fire and the left soft key confirm, the right soft key goes back.
 				purchaseKeys |= (KeyState.getKeyFlags() & 0x10) | (key == -6 ? 0x20 : 0) | (key == -7 ? 0x40 : 0);
 				break;
+			case 9:
+				if (!moveMenu(key, GameData.stageUnlocked.length) && select)
+					openSlot(menuIndex);
+				else if (key == -7)
+					setState((byte) 2);
+				break;
+			case 10:
+				editorKey(key);
+				break;
+			case 11:
+				if (!moveMenu(key, GameData.mainMenuLabels.length) && select)
+					editorMenu();
+				else if (key == -7)
+					setState((byte) 10);
+				break;
+			case 12:
+				if (!moveMenu(key, GameData.saveMenuLabels.length) && select)
+					saveMenu();
+				else if (key == -7)
+					setState((byte) 11);
+				break;
 		}
 	}
 
@@ -532,7 +570,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			selectedLevel = Math.min(selectedLevel + 6, progressCount - 1);
 		else if (key == -7)
 			setState((byte) 1);
-		else if ((key == -5 || key == -6) && isUnlocked(selectedLevel))
+		else if (key == -6)
+			setState((byte) 9);
+		else if (key == -5 && isUnlocked(selectedLevel))
 			openLevel(selectedLevel);
 	}
 
@@ -573,11 +613,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			else if (key == -5)
 				cut();
 		}
-		else if (phase == 2 && key == -6)
+		else if (phase == 2 && key == -6 && currentLevel >= 0)
 		{
-			if (currentLevel < 0)
-				leaveLevel();
-			else if (currentLevel + 1 < progressCount)
+			if (currentLevel + 1 < progressCount)
 				openLevel(currentLevel + 1);
 			else
 				endRun();
@@ -593,14 +631,341 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	private void leaveLevel()
 	{
-		if (currentLevel >= 0)
+		if (currentLevel >= 0 || currentLevel == -2)
 		{
-			setState((byte) 2);
+			setState((byte) (currentLevel >= 0 ? 2 : 10));
 			return;
 		}
 		screenState = 21;
 		gameForm.requestRefresh();
 		midlet.dis.setCurrent(gameForm);
+	}
+
+	/**
+	 * Opens the editor on a custom slot: its saved layout, or an empty level.
+	 */
+	private void openSlot(int slot)
+	{
+		customSlot = slot;
+		for (int i = 0; i < flags.length; i++)
+			flags[i] = 0;
+		GameData.savedPointA = new short[2];
+		GameData.savedPointB = new short[2];
+		GameData.savedPointC = new short[2];
+		GameData.tileGrid = new short[0][];
+		GameData.secondaryTileGrid = new short[0][];
+		GameData.extraTileGrid = new short[0][];
+		GameData.savedCounter = (short) createParams[6];
+		if (GameData.stageUnlocked[slot])
+			ScoreStore.loadRecord(slot + 2);
+		chosen = -1;
+		cursorX = 120;
+		cursorY = 160;
+		setState((byte) 10);
+	}
+
+	/**
+	 * Counts red and green objects and cuttable lines into flags[0..2], as ScoreStore does.
+	 */
+	private static void countLayout()
+	{
+		flags[0] = flags[1] = 0;
+		for (int i = 0; i < GameData.tileGrid.length; i++)
+		{
+			if (GameData.tileGrid[i][3] == 4)
+				flags[0]++;
+			else if (GameData.tileGrid[i][3] == 5)
+				flags[1]++;
+		}
+		flags[2] = (byte) GameData.secondaryTileGrid.length;
+	}
+
+	private static short[][] addRow(short[][] grid, short[] row)
+	{
+		short[][] grown = new short[grid.length + 1][];
+		System.arraycopy(grid, 0, grown, 0, grid.length);
+		grown[grid.length] = row;
+		return grown;
+	}
+
+	private static short[][] removeRow(short[][] grid, int index)
+	{
+		short[][] shrunk = new short[grid.length - 1][];
+		System.arraycopy(grid, 0, shrunk, 0, index);
+		System.arraycopy(grid, index + 1, shrunk, index, shrunk.length - index);
+		return shrunk;
+	}
+
+	private static short[] pin(int i)
+	{
+		return i == 0 ? GameData.savedPointA : i == 1 ? GameData.savedPointB : GameData.savedPointC;
+	}
+
+	/**
+	 * Whether the editor's shape index names a shape: an object, a line, or a pin that is set.
+	 */
+	private static boolean isShape(int index)
+	{
+		int pinIndex = index - GameData.tileGrid.length - GameData.secondaryTileGrid.length;
+		return index >= 0 && (pinIndex < 0 || pinIndex < 3 && flags[4 + pinIndex] != 0);
+	}
+
+	private void chooseShape(int direction)
+	{
+		int count = GameData.tileGrid.length + GameData.secondaryTileGrid.length + 3;
+		do
+			chosen = (chosen + 1 + direction + count + 1) % (count + 1) - 1;
+		while (chosen >= 0 && !isShape(chosen));
+	}
+
+	private void editorKey(int key)
+	{
+		int objects = GameData.tileGrid.length;
+		int lines = GameData.secondaryTileGrid.length;
+		int step = createParams[5];
+		int dx = key == -3 ? -step : key == -4 ? step : 0;
+		int dy = key == -1 ? -step : key == -2 ? step : 0;
+		if (dx != 0 || dy != 0)
+		{
+			if (chosen < 0)
+			{
+				cursorX += dx;
+				cursorY += dy;
+			}
+			else if (chosen < objects)
+			{
+				GameData.tileGrid[chosen][1] += dx;
+				GameData.tileGrid[chosen][2] += dy;
+			}
+			else if (chosen < objects + lines)
+			{
+				short[] line = GameData.secondaryTileGrid[chosen - objects];
+				line[0] += dx;
+				line[1] += dy;
+				line[2] += dx;
+				line[3] += dy;
+			}
+			else
+			{
+				pin(chosen - objects - lines)[0] += dx;
+				pin(chosen - objects - lines)[1] += dy;
+			}
+			return;
+		}
+		switch (key)
+		{
+			case 49:
+				GameData.tileGrid = addRow(GameData.tileGrid, new short[] { 0, (short) cursorX, (short) cursorY, 0, 12, 0, (short) createParams[4] });
+				chosen = objects;
+				break;
+			case 50:
+				GameData.tileGrid = addRow(GameData.tileGrid, new short[] { 1, (short) cursorX, (short) cursorY, 0, 30, 30, (short) createParams[4] });
+				chosen = objects;
+				break;
+			case 51:
+				GameData.secondaryTileGrid = addRow(GameData.secondaryTileGrid, new short[] { (short) cursorX, (short) cursorY, (short) (cursorX + 60), (short) cursorY });
+				chosen = objects + lines;
+				break;
+			case 52:
+				for (int i = 0; i < 3; i++)
+				{
+					if (flags[4 + i] == 0)
+					{
+						flags[4 + i] = 1;
+						pin(i)[0] = (short) cursorX;
+						pin(i)[1] = (short) cursorY;
+						chosen = objects + lines + i;
+						break;
+					}
+				}
+				break;
+			case 53:
+				// Plain, red, green, and round again.
+				if (chosen >= 0 && chosen < objects)
+				{
+					short type = GameData.tileGrid[chosen][3];
+					GameData.tileGrid[chosen][3] = (short) (type == 4 ? 5 : type == 5 ? 0 : 4);
+				}
+				break;
+			case 55:
+				if (chosen >= 0)
+					openSizeForm(objects, lines);
+				break;
+			case 57:
+				openForm(2, BTB.instance.formCreateStep);
+				BTB.instance.tfCreateStep.setString(String.valueOf(createParams[5]));
+				BTB.instance.tfCreateM.setString(String.valueOf(createParams[4]));
+				BTB.instance.tfCreateC.setString(String.valueOf(GameData.savedCounter));
+				break;
+			case 42:
+				if (chosen < 0)
+					break;
+				if (chosen < objects)
+					GameData.tileGrid = removeRow(GameData.tileGrid, chosen);
+				else if (chosen < objects + lines)
+					GameData.secondaryTileGrid = removeRow(GameData.secondaryTileGrid, chosen - objects);
+				else
+				{
+					flags[4 + chosen - objects - lines] = 0;
+					pin(chosen - objects - lines)[0] = pin(chosen - objects - lines)[1] = 0;
+				}
+				chosen = -1;
+				break;
+			case -5:
+				chooseShape(1);
+				break;
+			case -7:
+				chooseShape(-1);
+				break;
+			case -6:
+				setState((byte) 11);
+				break;
+		}
+		countLayout();
+	}
+
+	private void openForm(int form, javax.microedition.lcdui.Form shown)
+	{
+		editorForm = form;
+		lastState = 10;
+		midlet.dis.setCurrent(shown);
+	}
+
+	/**
+	 * Shows X and Y of the chosen shape, then its radius, its width and height, or a line's end;
+	 * a field's place in the form is its createParams index.
+	 */
+	private void openSizeForm(int objects, int lines)
+	{
+		short[] values;
+		if (chosen < objects)
+		{
+			short[] row = GameData.tileGrid[chosen];
+			values = row[0] == 0 ? new short[] { row[1], row[2], row[4] } : new short[] { row[1], row[2], row[4], row[5] };
+		}
+		else if (chosen < objects + lines)
+			values = GameData.secondaryTileGrid[chosen - objects];
+		else
+			values = pin(chosen - objects - lines);
+		javax.microedition.lcdui.TextField[] fields = { midlet.tfCreateX, midlet.tfCreateY,
+			values.length == 3 ? midlet.tfCreateR : midlet.tfCreateW, midlet.tfCreateH };
+		midlet.formCreateSize.deleteAll();
+		for (int i = 0; i < values.length; i++)
+		{
+			createParams[i] = values[i];
+			fields[i].setString(String.valueOf(values[i]));
+			midlet.formCreateSize.append(fields[i]);
+		}
+		openForm(1, midlet.formCreateSize);
+	}
+
+	/**
+	 * Puts what BTB took from the form into the chosen shape, or into the level's cut count.
+	 */
+	private void applyEditorForm()
+	{
+		int objects = GameData.tileGrid.length;
+		int lines = GameData.secondaryTileGrid.length;
+		if (editorForm == 2)
+			GameData.savedCounter = (short) createParams[6];
+		else if (chosen >= 0 && chosen < objects)
+		{
+			short[] row = GameData.tileGrid[chosen];
+			row[1] = (short) createParams[0];
+			row[2] = (short) createParams[1];
+			row[4] = (short) createParams[2];
+			if (row[0] == 1)
+				row[5] = (short) createParams[3];
+		}
+		else if (chosen >= objects && chosen < objects + lines)
+		{
+			for (int i = 0; i < 4; i++)
+				GameData.secondaryTileGrid[chosen - objects][i] = (short) createParams[i];
+		}
+		else if (chosen >= 0)
+		{
+			pin(chosen - objects - lines)[0] = (short) createParams[0];
+			pin(chosen - objects - lines)[1] = (short) createParams[1];
+		}
+		editorForm = 0;
+	}
+
+	private void editorMenu()
+	{
+		returnState = 11;
+		switch (menuIndex)
+		{
+			case 0:
+				currentLevel = -2;
+				playLevel();
+				break;
+			case 1:
+				setState((byte) 12);
+				break;
+			case 2:
+				setState((byte) 3);
+				break;
+			case 3:
+				setState((byte) 10);
+				break;
+			case 4:
+				setState((byte) 9);
+				break;
+		}
+	}
+
+	private void saveMenu()
+	{
+		switch (menuIndex)
+		{
+			case 0:
+				GameData.stageUnlocked[customSlot] = true;
+				ScoreStore.saveRecord(customSlot + 2);
+				ScoreStore.saveRecord(1);
+				setState((byte) 10);
+				break;
+			case 1:
+				lastState = 12;
+				midlet.dis.setCurrent(formStore.form);
+				break;
+			case 2:
+				setState((byte) 11);
+				break;
+		}
+	}
+
+	private void paintEditor(Graphics g)
+	{
+		GameData.fillColoredRect(g, 0, 0, 240, 320, 0x102030);
+		int objects = GameData.tileGrid.length;
+		int lines = GameData.secondaryTileGrid.length;
+		boolean blink = updateCount / 8 % 2 == 0;
+		for (int i = 0; i < lines; i++)
+		{
+			short[] line = GameData.secondaryTileGrid[i];
+			GameData.drawLine(g, line[0], line[1], line[2], line[3], chosen == objects + i && blink ? 0xFF00FF : 0xFFFF00);
+		}
+		for (int i = 0; i < objects; i++)
+		{
+			short[] row = GameData.tileGrid[i];
+			int color = chosen == i && blink ? 0xFF00FF : row[3] == 4 ? 0xFF0000 : row[3] == 5 ? 0x00FF00 : 0xC0C0C0;
+			if (row[0] == 0)
+				GameData.fillCircle(g, row[1] - row[4], row[2] - row[4], row[4] * 2, color);
+			else
+				GameData.fillColoredRect(g, row[1] - row[4] / 2, row[2] - row[5] / 2, row[4], row[5], color);
+		}
+		for (int i = 0; i < 3; i++)
+		{
+			if (flags[4 + i] == 0)
+				continue;
+			int color = chosen == objects + lines + i && blink ? 0xFF00FF : 0xFFFFFF;
+			GameData.drawDot(g, pin(i)[0], pin(i)[1], 4, color);
+			GameData.drawText(g, String.valueOf((char) ('A' + i)), pin(i)[0] + 4, pin(i)[1], 20, color, GameData.smallFont);
+		}
+		GameData.drawLine(g, cursorX - 6, cursorY, cursorX + 6, cursorY, 0xFFFFFF);
+		GameData.drawLine(g, cursorX, cursorY - 6, cursorX, cursorY + 6, 0xFFFFFF);
+		GameData.drawText(g, GameData.labels8[6] + GameData.savedCounter + "  Step:" + createParams[5] + "  " + (customSlot + 1), 3, 2, 20, 0xFFFFFF, GameData.smallFont);
+		paintSoftKeys(g, GameData.labels7[7], GameData.labels7[9]);
 	}
 
 	protected final synchronized void paint(Graphics g)
@@ -656,6 +1021,21 @@ public final class GameCanvas extends Canvas implements Runnable
 				GameData.fillColoredRect(g, 0, 0, 240, 320, 0);
 				PurchaseManager.drawMessages(g, new String[] { "", "购买完整版", "解锁全部关卡", "", "确定: 购买", "返回: 选关" });
 				break;
+			case 9:
+				String[] slots = new String[GameData.stageUnlocked.length];
+				for (int i = 0; i < slots.length; i++)
+					slots[i] = "关卡" + (i + 1) + (GameData.stageUnlocked[i] ? "" : " 空") + (GameData.stageCleared[i] ? " 过" : "") + (GameData.stageStarred[i] ? " *" : "");
+				paintMenu(g, GameData.labels7[10], slots, "确定", GameData.labels7[2]);
+				break;
+			case 10:
+				paintEditor(g);
+				break;
+			case 11:
+				paintMenu(g, GameData.labels7[10], GameData.mainMenuLabels, "确定", GameData.labels7[2]);
+				break;
+			case 12:
+				paintMenu(g, GameData.mainMenuLabels[1], GameData.saveMenuLabels, "确定", GameData.labels7[2]);
+				break;
 		}
 	}
 
@@ -675,7 +1055,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		GameData.fillColoredRect(g, 0, 0, 240, 320, 0);
 		if (title != null)
 			GameData.drawOutlinedText(g, title, 120, 20, 17, 0, 0xFFFFFF, GameData.largeBoldFont);
-		int top = 160 - items.length * 17;
+		int top = Math.max(160 - items.length * 17, 70);
 		for (int i = 0; i < items.length; i++)
 			GameData.drawText(g, items[i], 120, top + i * 34, 17, i == menuIndex ? 0xFF0000 : 0xFFFF00, GameData.largeBoldFont);
 		paintSoftKeys(g, left, right);
@@ -697,7 +1077,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				stars += "*";
 			GameData.drawText(g, "第" + (i + 1) + "关 " + (isUnlocked(i) ? stars : "锁"), x + 63, y + 8, 17, color, GameData.boldMediumFont);
 		}
-		paintSoftKeys(g, "确定", GameData.labels7[2]);
+		paintSoftKeys(g, GameData.labels7[10], GameData.labels7[2]);
 	}
 
 	private void paintPlay(Graphics g)
@@ -766,8 +1146,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			GameData.drawOutlinedText(g, GameData.labels8[1], 120, 120, 17, 0xFF0000, 0xFFFFFF, GameData.largeBoldFont);
 			GameData.drawText(g, GameData.labels8[7] + levelScore, 120, 155, 17, 0xFFFF00, GameData.boldMediumFont);
-			boolean last = currentLevel < 0 || currentLevel + 1 >= progressCount;
-			paintSoftKeys(g, last ? GameData.labels7[5] : GameData.labels8[3], currentLevel < 0 ? GameData.labels7[2] : GameData.labels8[2]);
+			boolean last = currentLevel + 1 >= progressCount;
+			paintSoftKeys(g, currentLevel < 0 ? null : last ? GameData.labels7[5] : GameData.labels8[3], currentLevel < 0 ? GameData.labels7[2] : GameData.labels8[2]);
 		}
 		else
 		{

@@ -6,42 +6,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Runs the MIDlet in MicroEmulator without a window and plays through its own key handling. The
- * game loop is held, so each test steps the game itself.
+ * Plays the built-in levels through the game's own key handling.
  */
-public class GameTest
+public class GameTest extends Phone
 {
-	static GameCanvas game;
-
 	@BeforeClass
 	public static void startMidlet() throws Exception
 	{
-		org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "main.BTB" });
-		game = BTB.instance.bc;
-		GameCanvas.stopRequested = true;
-		waitFor(game);
-	}
-
-	/**
-	 * Display changes reach the emulator through its event thread.
-	 */
-	static void waitFor(Object displayable) throws InterruptedException
-	{
-		for (int i = 0; i < 100 && BTB.instance.dis.getCurrent() != displayable; i++)
-			Thread.sleep(50);
-		assertSame(displayable, BTB.instance.dis.getCurrent());
-	}
-
-	static void keys(int... codes)
-	{
-		for (int i = 0; i < codes.length; i++)
-			game.keyPressed(codes[i]);
-	}
-
-	static void run(int frames)
-	{
-		for (int i = 0; i < frames && game.phase == 1; i++)
-			game.tick();
+		start();
 	}
 
 	static void startLevelOne()
@@ -107,9 +79,7 @@ public class GameTest
 		keys(-6, -5, -6, -1, -5);
 		waitFor(BTB.instance.formTopScore);
 		BTB.instance.tfTopScore.setString("ANNA");
-		java.lang.reflect.Field ok = BTB.class.getDeclaredField("okCommand");
-		ok.setAccessible(true);
-		BTB.instance.commandAction((javax.microedition.lcdui.Command) ok.get(BTB.instance), BTB.instance.formTopScore);
+		ok(BTB.instance.formTopScore);
 		assertEquals(7, GameCanvas.screenState);
 		assertEquals("ANNA", GameCanvas.playerNames[0]);
 

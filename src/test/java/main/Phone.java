@@ -1,0 +1,59 @@
+package main;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Starts the MIDlet once in MicroEmulator without a window, on the test's own classes, and holds
+ * the game loop so that each test steps the game itself.
+ */
+class Phone
+{
+	static GameCanvas game;
+
+	static synchronized void start() throws Exception
+	{
+		if (game != null)
+			return;
+		org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "main.BTB" });
+		game = BTB.instance.bc;
+		GameCanvas.stopRequested = true;
+		waitFor(game);
+	}
+
+	/**
+	 * Display changes reach the emulator through its event thread.
+	 */
+	static void waitFor(Object displayable) throws InterruptedException
+	{
+		for (int i = 0; i < 100 && BTB.instance.dis.getCurrent() != displayable; i++)
+			Thread.sleep(50);
+		assertSame(displayable, BTB.instance.dis.getCurrent());
+	}
+
+	static void keys(int... codes)
+	{
+		for (int i = 0; i < codes.length; i++)
+			game.keyPressed(codes[i]);
+	}
+
+	/**
+	 * Steps a running level until it ends or the frames are used up.
+	 */
+	static void run(int frames)
+	{
+		for (int i = 0; i < frames && game.phase == 1; i++)
+			game.tick();
+	}
+
+	/**
+	 * Presses OK on one of BTB's forms, as the user does.
+	 */
+	static void ok(Object form) throws Exception
+	{
+		java.lang.reflect.Field ok = BTB.class.getDeclaredField("okCommand");
+		ok.setAccessible(true);
+		BTB.instance.commandAction((Command) ok.get(BTB.instance), (javax.microedition.lcdui.Displayable) form);
+	}
+}
