@@ -63,8 +63,8 @@ public final class SaveStore {
     }
 
     /**
-     * Each grid is a row count, then per row a column count and two bytes per value. One skipped
-     * byte precedes each point, read in order A, C, B, and the counter is the last two bytes.
+     * Each grid is a row count, then per row a column count and two bytes per value. A flag byte
+     * precedes each point, read in order A, C, B, and the counter is the last two bytes.
      * Counts are signed bytes, so one above 127 is negative and the allocation throws.
      */
     public static void loadLevel(int level) {
@@ -108,12 +108,15 @@ public final class SaveStore {
             }
         }
 
-        offset++;
+        // Each point is read only when its flag byte is set, as the upload wrote it.
+        byte first;
+        byte second;
         GameData.savedPointA = null;
         GameData.savedPointA = new short[2];
-        byte first = levelData[level][offset];
+        if(levelData[level][offset++] != 0) {
+        first = levelData[level][offset];
         offset++;
-        byte second = levelData[level][offset];
+        second = levelData[level][offset];
         offset++;
         GameData.savedPointA[0] = GameData.bytesToShort(first, second);
         first = levelData[level][offset];
@@ -121,8 +124,9 @@ public final class SaveStore {
         second = levelData[level][offset];
         offset++;
         GameData.savedPointA[1] = GameData.bytesToShort(first, second);
-        offset++;
+        }
         GameData.savedPointC = new short[2];
+        if(levelData[level][offset++] != 0) {
         first = levelData[level][offset];
         offset++;
         second = levelData[level][offset];
@@ -133,8 +137,9 @@ public final class SaveStore {
         second = levelData[level][offset];
         offset++;
         GameData.savedPointC[1] = GameData.bytesToShort(first, second);
-        offset++;
+        }
         GameData.savedPointB = new short[2];
+        if(levelData[level][offset++] != 0) {
         first = levelData[level][offset];
         offset++;
         second = levelData[level][offset];
@@ -145,6 +150,7 @@ public final class SaveStore {
         second = levelData[level][offset];
         offset++;
         GameData.savedPointB[1] = GameData.bytesToShort(first, second);
+        }
 
         GameData.extraTileGrid = null;
         GameData.extraTileGrid = new short[0][];

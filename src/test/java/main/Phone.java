@@ -52,8 +52,23 @@ class Phone
 	 */
 	static void ok(Object form) throws Exception
 	{
-		java.lang.reflect.Field ok = BTB.class.getDeclaredField("okCommand");
-		ok.setAccessible(true);
-		BTB.instance.commandAction((Command) ok.get(BTB.instance), (javax.microedition.lcdui.Displayable) form);
+		BTB.instance.commandAction((Command) field(BTB.instance, "okCommand"), (javax.microedition.lcdui.Displayable) form);
+	}
+
+	static Object field(Object owner, String name) throws Exception
+	{
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/**
+	 * Waits up to five seconds for the condition, which another thread makes true.
+	 */
+	static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+			Thread.sleep(50);
+		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -1,0 +1,166 @@
+package main;
+
+import static org.junit.Assert.*;
+
+import java.io.DataOutputStream;
+import java.net.InetSocketAddress;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import unnamed.HttpRequest;
+import unnamed.LevelCanvas;
+import unnamed.SaveStore;
+
+/**
+ * Level sharing against the stand-in level server of stubs/, which the emulator reaches through
+ * the proxy options as the start command sets them.
+ */
+public class LevelServiceTest extends Phone
+{
+	static final String SERVICE = "http://levels.example/physics/out/interface.action?method=";
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		start();
+		int port = (Integer) Class.forName("LevelServer").getMethod("start", int.class).invoke(null, 0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/**
+	 * Waits for the request's worker thread to finish.
+	 */
+	static void finish(HttpRequest request) throws Exception
+	{
+		((Thread) field(request, "worker")).join(5000);
+	}
+
+	static void upload(String name) throws Exception
+	{
+		game.formStore.name.setString(name);
+		game.formStore.author.setString("Ann");
+		game.formStore.tag.setString("难 tag");
+		game.formStore.difficulty.setSelectedIndex(1, true);
+		BTB.instance.dis.setCurrent(game.formStore.form);
+		game.formStore.commandAction((Command) field(game.formStore, "okCommand"), game.formStore.form);
+		assertEquals("上传成功", alert("上传"));
+	}
+
+	/**
+	 * Waits for HttpRequest's result alert whose text starts so, and returns its text.
+	 */
+	static String alert(String start) throws InterruptedException
+	{
+		waitUntil(() -> BTB.instance.dis.getCurrent() instanceof Alert
+			&& ((Alert) BTB.instance.dis.getCurrent()).getString().startsWith(start));
+		return ((Alert) BTB.instance.dis.getCurrent()).getString();
+	}
+
+	static void browserKey(int key) throws InterruptedException
+	{
+		game.gameForm.keyPressed(key);
+		Thread.sleep(250);
+	}
+
+	@Test
+	public void anUploadedLayoutComesBackSavesLocallyAndLoadsAsItWasMade() throws Exception
+	{
+		EditorTest.openSlot(5);
+		keys('2', '5', -5, '1', '5', '5', -5, '3', '4', -2, '4');
+		String made = EditorTest.layout();
+		upload("第一关");
+
+		// 更多游戏: no saved levels yet, so the online browser; 难, by time, the list, the level.
+		game.setState((byte) 1);
+		keys(-2, -2, -2, -2, -5);
+		waitFor(game.gameForm);
+		assertEquals(20, GameCanvas.screenState);
+		browserKey(-2);
+		browserKey(-5);
+		LevelCanvas.selectedPermData = null;
+		browserKey(-5);
+		waitUntil(() -> LevelCanvas.levelName != null && LevelCanvas.levelCount == 1);
+		assertEquals("第一关", LevelCanvas.levelName[0]);
+		assertEquals("Ann", LevelCanvas.authorName[0]);
+		browserKey(-5);
+		waitUntil(() -> LevelCanvas.selectedPermData != null);
+		assertEquals("难 tag", LevelCanvas.selectedTag);
+		byte[] downloaded = LevelCanvas.selectedPermData;
+		browserKey(-6);
+
+		assertTrue(game.gameForm.loadLevels());
+		assertArrayEquals(downloaded, game.gameForm.levelDataList[0]);
+		GameData.tileGrid = new short[0][];
+		for (int i = 0; i < GameCanvas.flags.length; i++)
+			GameCanvas.flags[i] = 0;
+		SaveStore.loadLevel(0);
+		LevelCanvas.startGame = true;
+		game.resumeGame();
+		assertEquals(0, GameCanvas.screenState);
+		assertEquals(made, EditorTest.layout());
+	}
+
+	@Test
+	public void aVoteIsAnsweredAndCounted() throws Exception
+	{
+		upload("A");
+		upload("B");
+		HttpRequest query = new HttpRequest(SERVICE + "query&pointType=1&pointSearch=3&pageSize=50&appId=1", 0);
+		finish(query);
+		int last = LevelCanvas.levelCount - 1;
+		assertEquals("B", LevelCanvas.levelName[last]);
+		finish(new HttpRequest(SERVICE + "vote&pointNo=" + LevelCanvas.pointNo[last] + "&pointEva=0", 2));
+		assertEquals("评价成功", alert("评价"));
+		finish(new HttpRequest(SERVICE + "query&pointType=1&pointSearch=3&pageSize=50&appId=1", 0));
+		assertEquals("B", LevelCanvas.levelName[0]);
+	}
+
+	@Test
+	public void aNegativeCountOrAShortStreamLeavesTheEarlierList() throws Exception
+	{
+		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bad.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			DataOutputStream out = new DataOutputStream(exchange.getResponseBody());
+			out.writeInt(0);
+			if (exchange.getRequestURI().getPath().equals("/negative"))
+				out.writeInt(-1);
+			else
+			{
+				// Two entries are announced, one and a half arrive.
+				out.writeInt(2);
+				out.writeInt(7);
+				out.writeShort(1);
+				out.write('X');
+				out.writeShort(1);
+				out.write('Y');
+				out.writeInt(8);
+				out.writeShort(30);
+				out.write('Z');
+			}
+			exchange.close();
+		});
+		bad.start();
+		LevelCanvas.levelName = new String[] { "kept" };
+		LevelCanvas.levelCount = 1;
+		try
+		{
+			String base = "http://127.0.0.1:" + bad.getAddress().getPort();
+			finish(new HttpRequest(base + "/negative", 0));
+			finish(new HttpRequest(base + "/short", 0));
+		}
+		finally
+		{
+			bad.stop(0);
+		}
+		assertArrayEquals(new String[] { "kept" }, LevelCanvas.levelName);
+		assertEquals(1, LevelCanvas.levelCount);
+	}
+}
