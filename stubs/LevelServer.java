@@ -77,6 +77,8 @@ public class LevelServer
 			exchange.close();
 			return;
 		}
+		// Every answer closes its connection, so the phone never reuses one the server has dropped.
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(200, answer.length);
 		exchange.getResponseBody().write(answer);
 		exchange.close();

@@ -8,6 +8,7 @@ import java.net.InetSocketAddress;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,6 +35,12 @@ public class LevelServiceTest extends Phone
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
+	@AfterClass
+	public static void showGame() throws Exception
+	{
+		settle();
+	}
+
 	/**
 	 * Waits for the request's worker thread to finish.
 	 */
@@ -44,6 +51,8 @@ public class LevelServiceTest extends Phone
 
 	static void upload(String name) throws Exception
 	{
+		// An earlier result alert times out first, so that the one seen is this upload's.
+		waitUntil(() -> !(BTB.instance.dis.getCurrent() instanceof Alert));
 		game.formStore.name.setString(name);
 		game.formStore.author.setString("Ann");
 		game.formStore.tag.setString("难 tag");

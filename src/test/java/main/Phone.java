@@ -23,6 +23,16 @@ class Phone
 	}
 
 	/**
+	 * Lets the result alerts of the level service time out, then shows the game again.
+	 */
+	static void settle() throws InterruptedException
+	{
+		Thread.sleep(1600);
+		BTB.instance.dis.setCurrent(game);
+		waitFor(game);
+	}
+
+	/**
 	 * Display changes reach the emulator through its event thread.
 	 */
 	static void waitFor(Object displayable) throws InterruptedException
@@ -32,10 +42,16 @@ class Phone
 		assertSame(displayable, BTB.instance.dis.getCurrent());
 	}
 
+	/**
+	 * Presses and releases each key in turn.
+	 */
 	static void keys(int... codes)
 	{
 		for (int i = 0; i < codes.length; i++)
+		{
 			game.keyPressed(codes[i]);
+			game.keyReleased(codes[i]);
+		}
 	}
 
 	/**
@@ -57,7 +73,12 @@ class Phone
 
 	static Object field(Object owner, String name) throws Exception
 	{
-		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		return field(owner, name, owner.getClass());
+	}
+
+	static Object field(Object owner, String name, Class declaring) throws Exception
+	{
+		java.lang.reflect.Field field = declaring.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);
 	}
