@@ -102,7 +102,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private ObjectList fixedLines = new ObjectList();
 	private int selectedCut = 0;
 	private int cutsLeft = 0;
-	private int timeLeft = 0;
+	int timeLeft = 0;
 	private int frameCount = 0;
 	private int settleCount = 0;
 	private int levelScore = 0;

@@ -8,7 +8,6 @@ import java.net.InetSocketAddress;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,12 +32,6 @@ public class LevelServiceTest extends Phone
 		int port = (Integer) Class.forName("LevelServer").getMethod("start", int.class).invoke(null, 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
-	}
-
-	@AfterClass
-	public static void showGame() throws Exception
-	{
-		settle();
 	}
 
 	/**

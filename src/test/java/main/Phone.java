@@ -23,16 +23,6 @@ class Phone
 	}
 
 	/**
-	 * Lets the result alerts of the level service time out, then shows the game again.
-	 */
-	static void settle() throws InterruptedException
-	{
-		Thread.sleep(1600);
-		BTB.instance.dis.setCurrent(game);
-		waitFor(game);
-	}
-
-	/**
 	 * Display changes reach the emulator through its event thread.
 	 */
 	static void waitFor(Object displayable) throws InterruptedException
