@@ -232,21 +232,31 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (level == 0)
 			totalScore = 0L;
 		currentLevel = level;
+		clearLevel();
+		DataLoader.loadData("/level" + (level + 1) + ".bin");
+		pinsFromPoints();
+		playLevel();
+	}
+
+	/**
+	 * Clears the flags and the pins before a level is loaded, which sets only what it has.
+	 */
+	private static void clearLevel()
+	{
 		for (int i = 0; i < flags.length; i++)
 			flags[i] = 0;
 		GameData.savedPointA = new short[2];
 		GameData.savedPointB = new short[2];
 		GameData.savedPointC = new short[2];
-		DataLoader.loadData("/level" + (level + 1) + ".bin");
-		flags[4] = isSet(GameData.savedPointA);
-		flags[5] = isSet(GameData.savedPointB);
-		flags[6] = isSet(GameData.savedPointC);
-		playLevel();
 	}
 
-	private static byte isSet(short[] point)
+	/**
+	 * A loader that keeps no pin flags leaves a pin that is not 0,0 where it set one.
+	 */
+	private static void pinsFromPoints()
 	{
-		return (byte) (point[0] != 0 || point[1] != 0 ? 1 : 0);
+		for (int i = 0; i < 3; i++)
+			flags[4 + i] = (byte) (pin(i)[0] != 0 || pin(i)[1] != 0 ? 1 : 0);
 	}
 
 	/**
@@ -273,7 +283,6 @@ public final class GameCanvas extends Canvas implements Runnable
 			cuttables.add(addLine(GameData.secondaryTileGrid[i]));
 		for (int i = 0; i < GameData.extraTileGrid.length; i++)
 			fixedLines.add(addLine(GameData.extraTileGrid[i]));
-		short[][] pins = { GameData.savedPointA, GameData.savedPointB, GameData.savedPointC };
 		for (int i = 0; i < 3; i++)
 		{
 			if (flags[4 + i] == 0 || objects.size() == 0)
@@ -281,7 +290,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			// A pin ties the object nearest to it.
 			Body nearest = null;
 			float best = Float.MAX_VALUE;
-			PoolPoint pin = new PoolPoint(pins[i][0], pins[i][1]);
+			PoolPoint pin = new PoolPoint(pin(i)[0], pin(i)[1]);
 			for (int j = 0; j < objects.size(); j++)
 			{
 				Body body = (Body) objects.get(j);
@@ -315,11 +324,11 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		if (cutsLeft <= 0 || cuttables.size() == 0)
 			return;
-		Object chosen = cuttables.removeAt(selectedCut);
-		if (chosen instanceof RopeJoint)
-			world.removeJoint((RopeJoint) chosen);
+		Object item = cuttables.removeAt(selectedCut);
+		if (item instanceof RopeJoint)
+			world.removeJoint((RopeJoint) item);
 		else
-			world.removeBody((Body) chosen);
+			world.removeBody((Body) item);
 		cutsLeft--;
 		if (selectedCut >= cuttables.size())
 			selectedCut = 0;
@@ -334,9 +343,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			return;
 		LevelCanvas.startGame = false;
 		currentLevel = -1;
-		flags[4] = isSet(GameData.savedPointA);
-		flags[5] = isSet(GameData.savedPointB);
-		flags[6] = isSet(GameData.savedPointC);
+		pinsFromPoints();
 		playLevel();
 	}
 
@@ -647,11 +654,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private void openSlot(int slot)
 	{
 		customSlot = slot;
-		for (int i = 0; i < flags.length; i++)
-			flags[i] = 0;
-		GameData.savedPointA = new short[2];
-		GameData.savedPointB = new short[2];
-		GameData.savedPointC = new short[2];
+		clearLevel();
 		GameData.tileGrid = new short[0][];
 		GameData.secondaryTileGrid = new short[0][];
 		GameData.extraTileGrid = new short[0][];
