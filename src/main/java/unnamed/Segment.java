@@ -73,7 +73,8 @@ public final strictfp class Segment extends Shape
     }
 
     /**
-     * The point where the two segments cross, from ObjectPool, or null where they do not.
+     * The point where the line through this segment, drawn on past both its ends, crosses the other
+     * segment, from ObjectPool; null where it misses it or runs parallel to it.
      */
     public final PoolPoint intersect(Segment other)
     {
@@ -89,7 +90,7 @@ public final strictfp class Segment extends Shape
         float sy = other.start.y - start.y;
         float t = (sx * oy - sy * ox) / denominator;
         float u = (sx * dy - sy * dx) / denominator;
-        if (t < 0.0f || t > 1.0f || u < 0.0f || u > 1.0f)
+        if (u < 0.0f || u > 1.0f)
             return null;
         return ObjectPool.obtainPoint(start.x + t * dx, start.y + t * dy);
     }

@@ -76,6 +76,21 @@ public class PhysicsTest
 	}
 
 	@Test
+	public void aBoxLandingAcrossTheEndOfALineIsNotThrownUp()
+	{
+		line(20, 200, 100, 200);
+		Body box = add(new Body(new BoxShape(30, 30), 10, 100, 150));
+		box.rotateBy(0.5f);
+		for (int i = 0; i < 200; i++)
+		{
+			world.step();
+			assertFalse(Float.isNaN(box.getPosition().x) || Float.isNaN(box.getPosition().y));
+			// The end of the line never throws it up past where it started.
+			assertTrue(box.getPosition().y > 140.0f);
+		}
+	}
+
+	@Test
 	public void aRopeHoldsAnObjectAndCuttingItLetsItFall()
 	{
 		Body ball = add(new Body(new CircleShape(10), 10, 100, 100));
@@ -153,12 +168,14 @@ public class PhysicsTest
 	}
 
 	@Test
-	public void segmentsCrossWhereBothRunAndParallelOnesNever()
+	public void theLineOfASegmentCrossesOthersAlsoPastItsEndsAndParallelOnesNever()
 	{
 		Segment a = new Segment(new PoolPoint(0, 0), new PoolPoint(10, 10));
 		PoolPoint crossing = a.intersect(new Segment(new PoolPoint(0, 10), new PoolPoint(10, 0)));
 		assertEquals(5.0f, crossing.x, 0.001f);
 		assertEquals(5.0f, crossing.y, 0.001f);
+		crossing = a.intersect(new Segment(new PoolPoint(30, 20), new PoolPoint(20, 30)));
+		assertEquals(25.0f, crossing.y, 0.001f);
 		assertNull(a.intersect(new Segment(new PoolPoint(20, 0), new PoolPoint(11, 9))));
 		assertNull(a.intersect(new Segment(new PoolPoint(1, 0), new PoolPoint(11, 10))));
 		PoolPoint nearest = new PoolPoint();
