@@ -860,6 +860,8 @@ public final class GameCanvas extends Canvas implements Runnable
 			midlet.formCreateSize.append(fields[i]);
 		}
 		openForm(1, midlet.formCreateSize);
+		// The form is filled anew each time, so the first field is given the focus again.
+		midlet.dis.setCurrentItem(fields[0]);
 	}
 
 	/**
