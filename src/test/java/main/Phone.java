@@ -23,13 +23,17 @@ class Phone
 	}
 
 	/**
-	 * Display changes reach the emulator through its event thread.
+	 * Display changes reach the emulator through its event thread, which hides the screen before
+	 * only after it has shown the new one; the test goes on once that hide has run as well.
 	 */
 	static void waitFor(Object displayable) throws InterruptedException
 	{
 		for (int i = 0; i < 100 && BTB.instance.dis.getCurrent() != displayable; i++)
 			Thread.sleep(50);
 		assertSame(displayable, BTB.instance.dis.getCurrent());
+		java.util.concurrent.atomic.AtomicBoolean queueRun = new java.util.concurrent.atomic.AtomicBoolean();
+		BTB.instance.dis.callSerially(() -> queueRun.set(true));
+		waitUntil(queueRun::get);
 	}
 
 	/**
