@@ -28,9 +28,7 @@ class Phone
 	 */
 	static void waitFor(Object displayable) throws InterruptedException
 	{
-		for (int i = 0; i < 100 && BTB.instance.dis.getCurrent() != displayable; i++)
-			Thread.sleep(50);
-		assertSame(displayable, BTB.instance.dis.getCurrent());
+		waitUntil(() -> BTB.instance.dis.getCurrent() == displayable);
 		java.util.concurrent.atomic.AtomicBoolean queueRun = new java.util.concurrent.atomic.AtomicBoolean();
 		BTB.instance.dis.callSerially(() -> queueRun.set(true));
 		waitUntil(queueRun::get);
