@@ -78,7 +78,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * The custom slot in the editor, 0..6.
 	 */
-	int customSlot = 0;
+	public int customSlot = 0;
 	/**
 	 * The editor's chosen shape: -1 the cursor, then the objects, the lines and pins A, B and C.
 	 */

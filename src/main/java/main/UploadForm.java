@@ -37,15 +37,14 @@ public final class UploadForm implements CommandListener
 	}
 
 	/**
-	 * OK posts the layout in GameData and marks the slot uploaded; back returns to the editor.
+	 * OK posts the layout in GameData, and HttpRequest marks the slot uploaded once the service
+	 * answers success; back returns to the editor.
 	 */
 	public final void commandAction(Command c, Displayable d)
 	{
 		if (c == okCommand)
 		{
 			new HttpRequest(uploadUrl(), 1);
-			GameData.stageStarred[GameCanvas.instance.customSlot] = true;
-			ScoreStore.saveRecord(1);
 			return;
 		}
 		GameCanvas.instance.setState((byte) 10);

@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Alert;
 import main.BTB;
 import main.GameCanvas;
 import main.GameData;
+import main.ScoreStore;
 
 /**
  * Subclasses Thread, but the constructor starts a separate worker Thread that runs this object.
@@ -291,13 +292,16 @@ public final class HttpRequest extends Thread
                 {
                     System.out.println("dis.len = " + dataInputStream.available());
                     // Byte 0 means success; any other value means failure. Either alert shows for
-                    // 1500 ms and then returns to formStore.form.
+                    // 1500 ms and then returns to formStore.form. Success also marks the editor's
+                    // slot uploaded.
                     byte responseValue = dataInputStream.readByte();
                     System.out.println("res = " + responseValue);
                     if (responseValue == 0x00)
                     {
                         returnAlert = new Alert("上传结果");
                         returnAlert.setString("上传成功");
+                        GameData.stageStarred[GameCanvas.instance.customSlot] = true;
+                        ScoreStore.saveRecord(1);
                         returnAlert.setTimeout(1500);
                         BTB.instance.dis.setCurrent(returnAlert, BTB.instance.bc.formStore.form);
                     }

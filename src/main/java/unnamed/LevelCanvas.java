@@ -485,13 +485,19 @@ implements Runnable
 	                                        }
 	                                        break;
 	                                    }
-	                                    // Key code 42 is '*'. It removes the SaveStore record at
-	                                    // selectedRow and reduces levelCount, but the loaded
-	                                    // arrays are not rebuilt here.
+	                                    // Key code 42 is '*'. It removes the chosen level from the
+	                                    // SaveStore and reads the list again. The selection stays
+	                                    // at the same index, or moves to the new last level.
 	                                    case 42: {
 	                                        if (LevelCanvas.levelCount > 0) {
-	                                            --LevelCanvas.levelCount;
-	                                            canvas.stageStore.deleteRecord(LevelCanvas.selectedRow);
+	                                            int index = LevelCanvas.pageOffset + LevelCanvas.selectedRow;
+	                                            canvas.stageStore.deleteRecord(index);
+	                                            canvas.loadLevels();
+	                                            if (index == LevelCanvas.levelCount && index > 0) {
+	                                                --index;
+	                                            }
+	                                            LevelCanvas.pageOffset = LevelCanvas.levelCount <= LevelCanvas.pageSize ? 0 : Math.min(LevelCanvas.pageOffset, index);
+	                                            LevelCanvas.selectedRow = index - LevelCanvas.pageOffset;
 	                                        }
 	                                        break;
 	                                    }
@@ -511,7 +517,7 @@ implements Runnable
 	                                        // the game canvas, so no more keys are handled here
 	                                        // while the game runs.
 	                                        LevelCanvas.needsUpdate = false;
-	                                        SaveStore.loadLevel(LevelCanvas.selectedRow);
+	                                        SaveStore.loadLevel(LevelCanvas.pageOffset + LevelCanvas.selectedRow);
 	                                        LevelCanvas.startGame = true;
 	                                        BTB.instance.dis.setCurrent(canvas.midlet);
 	                                        canvas.midlet.resumeGame();

@@ -169,8 +169,8 @@ public final class SaveStore {
             // than an empty list.
             if(recordCount >= 2) {
                 for(int recordId = 2; recordId <= recordCount; ++recordId) {
-                    // Only occupied slots are returned, in slot order. List positions stop
-                    // matching slot numbers once a slot is freed.
+                    // Only occupied slots are returned, in slot order. deleteRecord takes a
+                    // position in this list and finds its slot.
                     if(slotFlags[recordId - 2] == 1) {
                         byte[] record = this.store.getRecord(recordId);
                         records.add(record);
@@ -238,8 +238,16 @@ public final class SaveStore {
         return true;
     }
 
-    public final void deleteRecord(int slot) {
+    /**
+     * Frees the slot of the level at this position in the list that loadRecords returns.
+     */
+    public final void deleteRecord(int index) {
         try {
+            int slot = 0;
+            // Skips free slots, and occupied ones until index of them have passed.
+            while (slotFlags[slot] == 0 || index-- > 0) {
+                ++slot;
+            }
             this.store = RecordStore.openRecordStore(this.storeName, true);
             // The record is overwritten, not deleted, so record IDs stay contiguous and keep
             // mapping to slots.

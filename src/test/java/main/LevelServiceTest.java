@@ -44,6 +44,14 @@ public class LevelServiceTest extends Phone
 
 	static void upload(String name) throws Exception
 	{
+		assertEquals("上传成功", send(name));
+	}
+
+	/**
+	 * Uploads the editor's layout through the upload form and returns the result alert's text.
+	 */
+	static String send(String name) throws Exception
+	{
 		// An earlier result alert times out first, so that the one seen is this upload's.
 		waitUntil(() -> !(BTB.instance.dis.getCurrent() instanceof Alert));
 		game.formStore.name.setString(name);
@@ -52,7 +60,25 @@ public class LevelServiceTest extends Phone
 		game.formStore.difficulty.setSelectedIndex(1, true);
 		BTB.instance.dis.setCurrent(game.formStore.form);
 		game.formStore.commandAction((Command) field(game.formStore, "okCommand"), game.formStore.form);
-		assertEquals("上传成功", alert("上传"));
+		return alert("上传");
+	}
+
+	/**
+	 * Opens 更多游戏 from the main menu, as the user does.
+	 */
+	static void openBrowser() throws Exception
+	{
+		game.setState((byte) 1);
+		keys(-2, -2, -2, -2, -5);
+		waitFor(game.gameForm);
+	}
+
+	/**
+	 * The names that the browser's list shows.
+	 */
+	static String[] shown()
+	{
+		return java.util.Arrays.copyOf(LevelCanvas.levelName, LevelCanvas.levelCount);
 	}
 
 	/**
@@ -80,9 +106,7 @@ public class LevelServiceTest extends Phone
 		upload("第一关");
 
 		// 更多游戏: no saved levels yet, so the online browser; 难, by time, the list, the level.
-		game.setState((byte) 1);
-		keys(-2, -2, -2, -2, -5);
-		waitFor(game.gameForm);
+		openBrowser();
 		assertEquals(20, GameCanvas.screenState);
 		browserKey(-2);
 		browserKey(-5);
@@ -164,5 +188,108 @@ public class LevelServiceTest extends Phone
 		}
 		assertArrayEquals(new String[] { "kept" }, LevelCanvas.levelName);
 		assertEquals(1, LevelCanvas.levelCount);
+	}
+
+	@Test
+	public void starDeletesTheChosenSavedLevelAndTrialPlayLoadsTheChosenOne() throws Exception
+	{
+		// Levels that other tests saved go first, and the browser starts as on its first opening.
+		SaveStore store = (SaveStore) field(game.gameForm, "stageStore");
+		for (int i = 0; i < 20 && game.gameForm.loadLevels(); i++)
+			store.deleteRecord(0);
+		for (String name : new String[] { "viewState", "downloadState", "difficultyIndex", "sortIndex", "pageOffset", "selectedRow" })
+		{
+			java.lang.reflect.Field state = LevelCanvas.class.getDeclaredField(name);
+			state.setAccessible(true);
+			state.set(game.gameForm, state.getType() == byte.class ? (Object) (byte) 0 : (Object) 0);
+		}
+		// Three uploads told apart by their cuts: Alpha 1, Tower 2, Alpha 3.
+		EditorTest.openSlot(6);
+		keys('1');
+		String[] names = { "Alpha", "Tower", "Alpha" };
+		for (int i = 0; i < 3; i++)
+		{
+			GameData.savedCounter = (short) (i + 1);
+			upload(names[i]);
+		}
+
+		// The online list of 难 by time shows the newest first; each is saved, oldest first.
+		openBrowser();
+		browserKey(-2);
+		browserKey(-5);
+		LevelCanvas.levelName = null;
+		browserKey(-5);
+		waitUntil(() -> LevelCanvas.levelName != null);
+		browserKey(-2);
+		browserKey(-2);
+		for (int i = 0; i < 3; i++)
+		{
+			if (i > 0)
+			{
+				browserKey(-7);
+				browserKey(-1);
+			}
+			LevelCanvas.selectedPermData = null;
+			browserKey(-5);
+			waitUntil(() -> LevelCanvas.selectedPermData != null);
+			browserKey(-6);
+		}
+
+		openBrowser();
+		assertEquals(21, GameCanvas.screenState);
+		assertArrayEquals(names, shown());
+		// Tower, in the middle, goes; the chosen row is then the second Alpha, which 试玩 plays.
+		browserKey(-2);
+		browserKey(42);
+		assertArrayEquals(new String[] { "Alpha", "Alpha" }, shown());
+		browserKey(-5);
+		browserKey(-5);
+		waitUntil(() -> GameCanvas.screenState == 0);
+		assertEquals(3, GameData.savedCounter);
+
+		// Back in the list, that Alpha goes; the first one is left, chosen and played.
+		openBrowser();
+		browserKey(-7);
+		browserKey(42);
+		assertArrayEquals(new String[] { "Alpha" }, shown());
+		browserKey(-5);
+		browserKey(-5);
+		waitUntil(() -> GameCanvas.screenState == 0);
+		assertEquals(1, GameData.savedCounter);
+
+		openBrowser();
+		browserKey(-7);
+		browserKey(42);
+		assertEquals(0, LevelCanvas.levelCount);
+		assertFalse(game.gameForm.loadLevels());
+	}
+
+	@Test
+	public void anUploadMarksItsSlotOnlyWhenTheServiceAnswersSuccess() throws Exception
+	{
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 1);
+			exchange.getResponseBody().write(1);
+			exchange.close();
+		});
+		refusing.start();
+		String port = System.getProperty("http.proxyPort");
+		EditorTest.openSlot(4);
+		keys('1');
+		GameData.stageStarred[4] = false;
+		System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+		try
+		{
+			assertEquals("上传失败", send("X"));
+		}
+		finally
+		{
+			System.setProperty("http.proxyPort", port);
+			refusing.stop(0);
+		}
+		assertFalse(GameData.stageStarred[4]);
+		upload("X");
+		assertTrue(GameData.stageStarred[4]);
 	}
 }
