@@ -190,6 +190,20 @@ public class LevelServiceTest extends Phone
 		assertEquals(1, LevelCanvas.levelCount);
 	}
 
+	/**
+	 * `*` in the saved list, which must then show these names; then 试玩 on the chosen level,
+	 * which must be the one with these cuts.
+	 */
+	static void deleteAndPlay(String[] left, int cuts) throws InterruptedException
+	{
+		browserKey(42);
+		assertArrayEquals(left, shown());
+		browserKey(-5);
+		browserKey(-5);
+		waitUntil(() -> GameCanvas.screenState == 0);
+		assertEquals(cuts, GameData.savedCounter);
+	}
+
 	@Test
 	public void starDeletesTheChosenSavedLevelAndTrialPlayLoadsTheChosenOne() throws Exception
 	{
@@ -240,22 +254,12 @@ public class LevelServiceTest extends Phone
 		assertArrayEquals(names, shown());
 		// Tower, in the middle, goes; the chosen row is then the second Alpha, which 试玩 plays.
 		browserKey(-2);
-		browserKey(42);
-		assertArrayEquals(new String[] { "Alpha", "Alpha" }, shown());
-		browserKey(-5);
-		browserKey(-5);
-		waitUntil(() -> GameCanvas.screenState == 0);
-		assertEquals(3, GameData.savedCounter);
+		deleteAndPlay(new String[] { "Alpha", "Alpha" }, 3);
 
 		// Back in the list, that Alpha goes; the first one is left, chosen and played.
 		openBrowser();
 		browserKey(-7);
-		browserKey(42);
-		assertArrayEquals(new String[] { "Alpha" }, shown());
-		browserKey(-5);
-		browserKey(-5);
-		waitUntil(() -> GameCanvas.screenState == 0);
-		assertEquals(1, GameData.savedCounter);
+		deleteAndPlay(new String[] { "Alpha" }, 1);
 
 		openBrowser();
 		browserKey(-7);
