@@ -123,10 +123,9 @@ public final class ObjectList
 		}
 		else
 		{
-			// Calls equals on the stored item, so a null item before any match throws
-			// NullPointerException.
+			// Calls equals on the argument, as remove does, so a null item is passed over.
 			for (int i = 0; i < size; i++)
-		        if (items[i].equals(o))
+		        if (o.equals(items[i]))
 		        	return i;
 		}
 		return -1;
@@ -169,7 +168,7 @@ public final class ObjectList
     
     public final void set(int index, Object element) 
     {
-    	if (index > size || index < 0)
+    	if (index >= size || index < 0)
 		    throw new IndexOutOfBoundsException(
 						    "Index: " + index + ", Size: " + size);
 

@@ -142,8 +142,7 @@ public final class ObjectPool {
     }
 
     /**
-     * A null argument yields a point at 0,0. The cast means a non-null argument must actually be a
-     * PoolPoint or a ClassCastException is thrown.
+     * A null argument yields a point at 0,0.
      */
     public static final PoolPoint obtainPointFrom(final FloatPoint floatPoint) {
         if (ObjectPool.pointTail.state == -1) {
@@ -155,8 +154,8 @@ public final class ObjectPool {
             ObjectPool.pointHead.prev = null;
             ObjectPool.pointHead.state = 1;
             if (floatPoint != null) {
-                ObjectPool.pointHead.x = ((PoolPoint)floatPoint).x;
-                ObjectPool.pointHead.y = ((PoolPoint)floatPoint).y;
+                ObjectPool.pointHead.x = floatPoint.x;
+                ObjectPool.pointHead.y = floatPoint.y;
             }
             else {
                 ObjectPool.pointHead.x = 0.0f;

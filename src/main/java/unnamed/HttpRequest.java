@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -226,7 +227,11 @@ public final class HttpRequest extends Thread
         }
         catch (Exception e)
         {
-
+            e.printStackTrace();
+            // A request that fails is answered as refused, so an upload or a vote shows its
+            // failure alert.
+            if (requestType == 1 || requestType == 2)
+                handleResponse(new DataInputStream(new ByteArrayInputStream(new byte[] { 1 })));
         }
     }
 

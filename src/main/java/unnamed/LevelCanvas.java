@@ -158,7 +158,8 @@ implements Runnable
 	        // Each record: header length byte, header "name&author&tag&levelNo", then the level data
 	        for (int i = 0; i < size; ++i) {
 	            final byte[] array;
-	            final byte b2 = (array = (byte[]) loadAll.get(i))[0];
+	            // The length byte is read unsigned, so a header of 128 to 255 bytes reads back whole.
+	            final int b2 = (array = (byte[]) loadAll.get(i))[0] & 0xFF;
 	            final byte[] array2 = new byte[b2];
 	            this.levelDataList[i] = new byte[array.length - 1 - array2.length];
 	            System.arraycopy(array, 1, array2, 0, array2.length);
@@ -689,15 +690,22 @@ implements Runnable
 	                                    case -6: {
 	                                        // The record is laid out to match what loadLevels
 	                                        // reads back: a length byte, then the header
-	                                        // "name&author&tag&number", then the level data. The
-	                                        // header must stay under 128 bytes, because its length
-	                                        // is stored in one byte.
-	                                        final byte[] bytes = (LevelCanvas.selectedLevelName + "&" + LevelCanvas.selectedAuthorName + "&" + LevelCanvas.selectedTag + "&" + LevelCanvas.pointNo[LevelCanvas.pageOffset + LevelCanvas.selectedRow]).getBytes();
+	                                        // "name&author&tag&number" in UTF-8, then the level
+	                                        // data. A header over 255 bytes does not fit its one
+	                                        // length byte, and the save fails.
+	                                        final byte[] bytes;
+	                                        try {
+	                                            bytes = (LevelCanvas.selectedLevelName + "&" + LevelCanvas.selectedAuthorName + "&" + LevelCanvas.selectedTag + "&" + LevelCanvas.pointNo[LevelCanvas.pageOffset + LevelCanvas.selectedRow]).getBytes("UTF-8");
+	                                        }
+	                                        catch (UnsupportedEncodingException ex) {
+	                                            ex.printStackTrace();
+	                                            break;
+	                                        }
 	                                        final byte[] array = new byte[LevelCanvas.selectedPermData.length + bytes.length + 1];
 	                                        array[0] = (byte)bytes.length;
 	                                        System.arraycopy(bytes, 0, array, 1, bytes.length);
 	                                        System.arraycopy(LevelCanvas.selectedPermData, 0, array, bytes.length + 1, LevelCanvas.selectedPermData.length);
-	                                        final boolean save = canvas.stageStore.saveRecord(array);
+	                                        final boolean save = bytes.length < 256 && canvas.stageStore.saveRecord(array);
 	                                        // The save result is shown in the alert. After the
 	                                        // alert closes, the display moves to gameForm.
 	                                        canvas.stageStore.save();

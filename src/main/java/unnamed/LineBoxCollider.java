@@ -104,10 +104,10 @@ public final class LineBoxCollider implements CollisionHandler {
                                 endPoint.add(line.getNormal());
                                 addContact(endPoint, lineNode, normal, previousEdge, nextEdge, contacts[contactCount], corner);
                                 ++contactCount;
+                                ObjectPool.releasePoint(endPoint);
                             }
 
                             ObjectPool.releasePoint(hit);
-                            ObjectPool.releasePoint(endPoint);
                         } else if(cornerPositions[corner] > 1.0F) {
                             hit = ObjectPool.obtainPointFrom((FloatPoint)null);
                             previousEdge = new Segment(wrapAt(corners, corner - 1), corners[corner]);
@@ -123,10 +123,10 @@ public final class LineBoxCollider implements CollisionHandler {
                                 endPoint.add(line.getOppositeNormal());
                                 addContact(endPoint, lineNode, normal, previousEdge, nextEdge, contacts[contactCount], corner);
                                 ++contactCount;
+                                ObjectPool.releasePoint(endPoint);
                             }
 
                             ObjectPool.releasePoint(hit);
-                            ObjectPool.releasePoint(endPoint);
                         } else {
                             // The contact point is the corner dropped perpendicularly onto the
                             // line, moved back to world coordinates.
@@ -173,10 +173,10 @@ public final class LineBoxCollider implements CollisionHandler {
                                 endPoint.add(line.getNormal());
                                 addContact(endPoint, lineNode, normal, previousEdge, nextEdge, contacts[contactCount], corner);
                                 ++contactCount;
+                                ObjectPool.releasePoint(endPoint);
                             }
 
                             ObjectPool.releasePoint(hit);
-                            ObjectPool.releasePoint(endPoint);
                         } else if(cornerPositions[corner] > 1.0F) {
                             hit = ObjectPool.obtainPointFrom((FloatPoint)null);
                             previousEdge = new Segment(wrapAt(corners, corner - 1), corners[corner]);
@@ -192,10 +192,10 @@ public final class LineBoxCollider implements CollisionHandler {
                                 endPoint.add(line.getOppositeNormal());
                                 addContact(endPoint, lineNode, normal, previousEdge, nextEdge, contacts[contactCount], corner);
                                 ++contactCount;
+                                ObjectPool.releasePoint(endPoint);
                             }
 
                             ObjectPool.releasePoint(hit);
-                            ObjectPool.releasePoint(endPoint);
                         } else {
                             corners[corner].projectOnto(direction, projected);
                             projected.add(lineNode.getPosition());
@@ -203,7 +203,7 @@ public final class LineBoxCollider implements CollisionHandler {
                             PoolPoint contactPoint = ObjectPool.obtainPointFrom(projected);
                             contacts[contactCount].setPoint(contactPoint);
                             contacts[contactCount].setNormal(normal);
-                            contacts[contactCount].setFeatureId(new FeatureId());
+                            contacts[contactCount].setFeatureId(new FeatureId(corner));
                             ++contactCount;
                             ObjectPool.releasePoint(contactPoint);
                         }

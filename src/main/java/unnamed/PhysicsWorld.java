@@ -24,7 +24,7 @@ public final strictfp class PhysicsWorld extends Simulation
     {
         super(spatialHashGrid);
         gravity = pointGravity;
-        this.iterations = 4;
+        this.iterations = iterations;
     }
 
     public final JointList getJoints()

@@ -55,10 +55,10 @@ public final strictfp class PoolNode
             previousPoints[k] = new Contact();
 
         // Orders the pair so the same two bodies give the same bodyA and bodyB whatever the
-        // argument order. A StaticBody passed as b always becomes bodyA; otherwise the lower
+        // argument order. A StaticBody always becomes bodyA; between two of a kind the lower
         // hashCode goes first. With a null body, both stay unset until setBodies.
         if (a != null && b != null)
-            if (!(b instanceof StaticBody) && a.hashCode() < b.hashCode())
+            if (a instanceof StaticBody == b instanceof StaticBody ? a.hashCode() < b.hashCode() : a instanceof StaticBody)
             {
                 bodyA = a;
                 bodyB = b;
@@ -76,7 +76,7 @@ public final strictfp class PoolNode
         // matches the constructor.
         pointCount = 0;
         friction = 0.0f;
-        if (!(b instanceof StaticBody) && a.hashCode() < b.hashCode())
+        if (a instanceof StaticBody == b instanceof StaticBody ? a.hashCode() < b.hashCode() : a instanceof StaticBody)
         {
             bodyA = a;
             bodyB = b;
@@ -101,7 +101,7 @@ public final strictfp class PoolNode
 
     final Contact getPoint(int i)
     {
-        return currentPoints[0];
+        return currentPoints[i];
     }
 
     /**

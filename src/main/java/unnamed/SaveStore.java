@@ -225,6 +225,8 @@ public final class SaveStore {
             slotFlags[recordId - 2] = 1;
         } catch (Exception ex) {
             ex.printStackTrace();
+            // The record was not written, so the slot stays free.
+            return false;
         } finally {
             if(this.store != null) {
                 try {

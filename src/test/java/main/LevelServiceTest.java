@@ -24,6 +24,10 @@ import unnamed.SaveStore;
 public class LevelServiceTest extends Phone
 {
 	static final String SERVICE = "http://levels.example/physics/out/interface.action?method=";
+	/**
+	 * With it, the saved level's header of name, author, tag and number is over 127 bytes.
+	 */
+	static final String TAG = "难 tag 标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签";
 
 	@BeforeClass
 	public static void startServer() throws Exception
@@ -56,7 +60,7 @@ public class LevelServiceTest extends Phone
 		waitUntil(() -> !(BTB.instance.dis.getCurrent() instanceof Alert));
 		game.formStore.name.setString(name);
 		game.formStore.author.setString("Ann");
-		game.formStore.tag.setString("难 tag");
+		game.formStore.tag.setString(TAG);
 		game.formStore.difficulty.setSelectedIndex(1, true);
 		BTB.instance.dis.setCurrent(game.formStore.form);
 		game.formStore.commandAction((Command) field(game.formStore, "okCommand"), game.formStore.form);
@@ -117,11 +121,18 @@ public class LevelServiceTest extends Phone
 		assertEquals("Ann", LevelCanvas.authorName[0]);
 		browserKey(-5);
 		waitUntil(() -> LevelCanvas.selectedPermData != null);
-		assertEquals("难 tag", LevelCanvas.selectedTag);
+		assertEquals(TAG, LevelCanvas.selectedTag);
 		byte[] downloaded = LevelCanvas.selectedPermData;
 		browserKey(-6);
+		assertEquals("保存成功", alert("保存"));
+		// A header that its length byte cannot hold is not saved.
+		waitUntil(() -> !(BTB.instance.dis.getCurrent() instanceof Alert));
+		LevelCanvas.selectedTag = TAG + TAG;
+		browserKey(-6);
+		assertEquals("保存失败", alert("保存"));
 
 		assertTrue(game.gameForm.loadLevels());
+		assertArrayEquals(new String[] { "第一关" }, shown());
 		assertArrayEquals(downloaded, game.gameForm.levelDataList[0]);
 		GameData.tileGrid = new short[0][];
 		for (int i = 0; i < GameCanvas.flags.length; i++)
@@ -285,6 +296,11 @@ public class LevelServiceTest extends Phone
 		System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
 		try
 		{
+			assertEquals("上传失败", send("X"));
+			// Nothing listens on a port just freed: the upload cannot connect.
+			java.net.ServerSocket closed = new java.net.ServerSocket(0);
+			closed.close();
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 			assertEquals("上传失败", send("X"));
 		}
 		finally

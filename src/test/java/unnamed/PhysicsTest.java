@@ -152,6 +152,29 @@ public class PhysicsTest
 	}
 
 	@Test
+	public void eachCornerOfABoxHangingOnALineFromBelowIsAContactOfItsOwn()
+	{
+		Body line = new StaticBody(new Segment(new PoolPoint(0, 0), new PoolPoint(100, 0)), 0, 100);
+		Contact[] contacts = { new Contact(), new Contact() };
+		assertEquals(2, ContactSolver.collide(contacts, line, new Body(new BoxShape(20, 20), 1, 50, 105)));
+		assertNotEquals(contacts[0].id, contacts[1].id);
+	}
+
+	@Test
+	public void aPairIsOneArbiterWhicheverBodyComesFirst()
+	{
+		Body line;
+		Body ball;
+		do
+		{
+			line = new StaticBody(new Segment(new PoolPoint(0, 0), new PoolPoint(100, 0)), 0, 100);
+			ball = new Body(new CircleShape(10), 1, 50, 95);
+		}
+		while (ball.hashCode() > line.hashCode());
+		assertEquals(new PoolNode(ball, line), new PoolNode(line, ball));
+	}
+
+	@Test
 	public void theGridNamesEachMeetingPairOnceAndNoPairOfStillBodies()
 	{
 		BodyList bodies = new BodyList();
