@@ -356,7 +356,7 @@ public final class HttpRequest extends Thread
                 {
                     // Layout: a short-length UTF-8 tag, an int, an int length, then that many
                     // level bytes. selectedTag is set before levelData is read, so a later failure
-                    // leaves the new tag with the old data.
+                    // leaves the new tag with no data, which viewState 4 does not save.
                     int len1 = dataInputStream.readShort();
                     tmpBytes = readBytes(dataInputStream, len1);
                     str = new String(tmpBytes, "UTF-8");

@@ -166,11 +166,12 @@ implements Runnable
 	            System.arraycopy(array, b2 + 1, this.levelDataList[i], 0, array.length - 1 - b2);
 	            try {
 	                final String s;
-	                // The header has four fields split by '&'. A name, author or tag that contains
-	                // '&' would move the later fields out of place.
+	                // The header has four fields split by '&'. The number follows the last '&', so a
+	                // tag may hold '&'; a name or author that contains '&' would move the later
+	                // fields out of place.
 	                final int index = (s = new String(array2, "UTF-8")).indexOf("&");
 	                final int index2 = s.indexOf("&", index + 1);
-	                final int index3 = s.indexOf("&", index2 + 1);
+	                final int index3 = s.lastIndexOf('&');
 	                LevelCanvas.levelName[i] = s.substring(0, index);
 	                LevelCanvas.authorName[i] = s.substring(index + 1, index2);
 	                this.tag[i] = s.substring(index2 + 1, index3);
@@ -589,7 +590,12 @@ implements Runnable
 	                                    case -6: {
 	                                        // pointType is the difficulty index. pointSearch is
 	                                        // the sort index counted from 1. The request asks for
-	                                        // up to 50 levels.
+	                                        // up to 50 levels. The list shown before, online or
+	                                        // saved, goes first, so that nothing is chosen from it
+	                                        // while the reply is awaited.
+	                                        LevelCanvas.levelCount = 0;
+	                                        LevelCanvas.pageOffset = 0;
+	                                        LevelCanvas.selectedRow = 0;
 	                                        new HttpRequest("http://levels.example/physics/out/interface.action?method=query&pointType=" + canvas.difficultyIndex + "&pointSearch=" + (canvas.sortIndex + 1) + "&pageSize=" + 50 + "&appId=" + 1, 0);
 	                                        canvas.viewState = 2;
 	                                        // The panel is created here because the detail page in
@@ -611,7 +617,10 @@ implements Runnable
 	                                        if (LevelCanvas.levelCount != 0) {
 	                                            // Asks for the full data of the selected level. Its
 	                                            // reply is expected to fill selectedTag and
-	                                            // selectedPermData, which viewState 4 uses.
+	                                            // selectedPermData, which viewState 4 uses; those of
+	                                            // the level before go first.
+	                                            LevelCanvas.selectedTag = null;
+	                                            LevelCanvas.selectedPermData = null;
 	                                            new HttpRequest("http://levels.example/physics/out/interface.action?method=getPoint&pointNo=" + LevelCanvas.pointNo[LevelCanvas.pageOffset + LevelCanvas.selectedRow], 3);
 	                                            LevelCanvas.selectedLevelName = LevelCanvas.levelName[LevelCanvas.pageOffset + LevelCanvas.selectedRow];
 	                                            LevelCanvas.selectedAuthorName = LevelCanvas.authorName[LevelCanvas.pageOffset + LevelCanvas.selectedRow];
@@ -688,6 +697,10 @@ implements Runnable
 	                            case 4: {
 	                                switch (canvas.lastKey) {
 	                                    case -6: {
+	                                        // Nothing is saved before the level's data has come.
+	                                        if (LevelCanvas.selectedPermData == null) {
+	                                            break;
+	                                        }
 	                                        // The record is laid out to match what loadLevels
 	                                        // reads back: a length byte, then the header
 	                                        // "name&author&tag&number" in UTF-8, then the level

@@ -25,9 +25,10 @@ public class LevelServiceTest extends Phone
 {
 	static final String SERVICE = "http://levels.example/physics/out/interface.action?method=";
 	/**
-	 * With it, the saved level's header of name, author, tag and number is over 127 bytes.
+	 * With it, the saved level's header of name, author, tag and number is over 127 bytes, and
+	 * holds an '&' beside those between the fields.
 	 */
-	static final String TAG = "难 tag 标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签";
+	static final String TAG = "难 & tag 标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签标签";
 
 	@BeforeClass
 	public static void startServer() throws Exception
@@ -36,6 +37,16 @@ public class LevelServiceTest extends Phone
 		int port = (Integer) Class.forName("LevelServer").getMethod("start", int.class).invoke(null, 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/**
+	 * A port that nothing listens on.
+	 */
+	static String closedPort() throws Exception
+	{
+		java.net.ServerSocket socket = new java.net.ServerSocket(0);
+		socket.close();
+		return String.valueOf(socket.getLocalPort());
 	}
 
 	/**
@@ -125,7 +136,34 @@ public class LevelServiceTest extends Phone
 		byte[] downloaded = LevelCanvas.selectedPermData;
 		browserKey(-6);
 		assertEquals("保存成功", alert("保存"));
-		// A header that its length byte cannot hold is not saved.
+
+		// With the service out of reach, the level asked for again does not come, and 保存 keeps
+		// nothing; a new query's list does not come either, and offers nothing to choose.
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", closedPort());
+		try
+		{
+			browserKey(-7);
+			browserKey(-5);
+			browserKey(-6);
+			browserKey(-7);
+			browserKey(-7);
+			browserKey(-5);
+			browserKey(-5);
+			assertEquals((byte) 2, field(game.gameForm, "viewState"));
+		}
+		finally
+		{
+			System.setProperty("http.proxyPort", port);
+		}
+
+		// The browser still answers. A header that its length byte cannot hold is not saved.
+		browserKey(-7);
+		assertEquals((byte) 1, field(game.gameForm, "viewState"));
+		browserKey(-5);
+		waitUntil(() -> LevelCanvas.levelCount == 1);
+		browserKey(-5);
+		waitUntil(() -> LevelCanvas.selectedPermData != null);
 		waitUntil(() -> !(BTB.instance.dis.getCurrent() instanceof Alert));
 		LevelCanvas.selectedTag = TAG + TAG;
 		browserKey(-6);
@@ -297,10 +335,8 @@ public class LevelServiceTest extends Phone
 		try
 		{
 			assertEquals("上传失败", send("X"));
-			// Nothing listens on a port just freed: the upload cannot connect.
-			java.net.ServerSocket closed = new java.net.ServerSocket(0);
-			closed.close();
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			// The upload cannot connect.
+			System.setProperty("http.proxyPort", closedPort());
 			assertEquals("上传失败", send("X"));
 		}
 		finally
