@@ -48,22 +48,22 @@ public final class DataLoader {
             }
             // Types 0, 1 and 6 each get a jagged array sized by how many records of that type were
             // counted.
-            GameData.tileGrid = new short[array[0]][];
-            GameData.secondaryTileGrid = new short[array[1]][];
-            GameData.savedCounter = 0;
-            GameData.extraTileGrid = new short[array[6]][];
+            GameData.levelObjects = new short[array[0]][];
+            GameData.cutLines = new short[array[1]][];
+            GameData.cutCount = 0;
+            GameData.fixedLines = new short[array[6]][];
             for (short n11 = 0; n11 < n6; ++n11) {
                 switch (array2[n11][0]) {
                     case 0: {
-                        GameData.tileGrid[n] = new short[array2[n11][15]];
+                        GameData.levelObjects[n] = new short[array2[n11][15]];
                         break;
                     }
                     case 1: {
-                        GameData.secondaryTileGrid[n2] = new short[array2[n11][15]];
+                        GameData.cutLines[n2] = new short[array2[n11][15]];
                         break;
                     }
                     case 6: {
-                        GameData.extraTileGrid[n5] = new short[array2[n11][15]];
+                        GameData.fixedLines[n5] = new short[array2[n11][15]];
                         break;
                     }
                 }
@@ -72,33 +72,33 @@ public final class DataLoader {
                 for (short n13 = 0; n13 < array2[n11][15]; ++n13) {
                     switch (array2[n11][0]) {
                         case 0: {
-                            GameData.tileGrid[n][n13] = array2[n11][n12];
+                            GameData.levelObjects[n][n13] = array2[n11][n12];
                             break;
                         }
                         case 1: {
-                            GameData.secondaryTileGrid[n2][n13] = array2[n11][n12];
+                            GameData.cutLines[n2][n13] = array2[n11][n12];
                             break;
                         }
                         case 2: {
-                            GameData.savedPointA[n13] = array2[n11][n12];
+                            GameData.pinA[n13] = array2[n11][n12];
                             break;
                         }
                         case 3: {
-                            GameData.savedPointB[n13] = array2[n11][n12];
+                            GameData.pinB[n13] = array2[n11][n12];
                             break;
                         }
                         case 4: {
-                            GameData.savedPointC[n13] = array2[n11][n12];
+                            GameData.pinC[n13] = array2[n11][n12];
                             break;
                         }
                         case 5: {
                             // Type 5 keeps only its last value, since each one overwrites the
                             // counter.
-                            GameData.savedCounter = array2[n11][n12];
+                            GameData.cutCount = array2[n11][n12];
                             break;
                         }
                         case 6: {
-                            GameData.extraTileGrid[n5][n13] = array2[n11][n12];
+                            GameData.fixedLines[n5][n13] = array2[n11][n12];
                             break;
                         }
                     }

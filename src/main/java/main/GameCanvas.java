@@ -245,9 +245,9 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		for (int i = 0; i < flags.length; i++)
 			flags[i] = 0;
-		GameData.savedPointA = new short[2];
-		GameData.savedPointB = new short[2];
-		GameData.savedPointC = new short[2];
+		GameData.pinA = new short[2];
+		GameData.pinB = new short[2];
+		GameData.pinC = new short[2];
 	}
 
 	/**
@@ -269,20 +269,20 @@ public final class GameCanvas extends Canvas implements Runnable
 		cuttables.clear();
 		fixedLines.clear();
 		countLayout();
-		objectTypes = new int[GameData.tileGrid.length];
-		for (int i = 0; i < GameData.tileGrid.length; i++)
+		objectTypes = new int[GameData.levelObjects.length];
+		for (int i = 0; i < GameData.levelObjects.length; i++)
 		{
-			short[] row = GameData.tileGrid[i];
+			short[] row = GameData.levelObjects[i];
 			Body body = new Body(row[0] == 0 ? (unnamed.Shape) new CircleShape(row[4]) : new BoxShape(row[4], row[5]),
 				row[6] > 0 ? row[6] : 1, row[1], row[2]);
 			world.addBody(body);
 			objects.add(body);
 			objectTypes[i] = row[3];
 		}
-		for (int i = 0; i < GameData.secondaryTileGrid.length; i++)
-			cuttables.add(addLine(GameData.secondaryTileGrid[i]));
-		for (int i = 0; i < GameData.extraTileGrid.length; i++)
-			fixedLines.add(addLine(GameData.extraTileGrid[i]));
+		for (int i = 0; i < GameData.cutLines.length; i++)
+			cuttables.add(addLine(GameData.cutLines[i]));
+		for (int i = 0; i < GameData.fixedLines.length; i++)
+			fixedLines.add(addLine(GameData.fixedLines[i]));
 		for (int i = 0; i < 3; i++)
 		{
 			if (flags[4 + i] == 0 || objects.size() == 0)
@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			world.addJoint(rope);
 			cuttables.add(rope);
 		}
-		cutsLeft = GameData.savedCounter;
+		cutsLeft = GameData.cutCount;
 		timeLeft = LEVEL_SECONDS;
 		frameCount = 0;
 		settleCount = 0;
@@ -655,10 +655,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		customSlot = slot;
 		clearLevel();
-		GameData.tileGrid = new short[0][];
-		GameData.secondaryTileGrid = new short[0][];
-		GameData.extraTileGrid = new short[0][];
-		GameData.savedCounter = (short) createParams[6];
+		GameData.levelObjects = new short[0][];
+		GameData.cutLines = new short[0][];
+		GameData.fixedLines = new short[0][];
+		GameData.cutCount = (short) createParams[6];
 		if (GameData.stageUnlocked[slot])
 			ScoreStore.loadRecord(slot + 2);
 		chosen = -1;
@@ -673,14 +673,14 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static void countLayout()
 	{
 		flags[0] = flags[1] = 0;
-		for (int i = 0; i < GameData.tileGrid.length; i++)
+		for (int i = 0; i < GameData.levelObjects.length; i++)
 		{
-			if (GameData.tileGrid[i][3] == 4)
+			if (GameData.levelObjects[i][3] == 4)
 				flags[0]++;
-			else if (GameData.tileGrid[i][3] == 5)
+			else if (GameData.levelObjects[i][3] == 5)
 				flags[1]++;
 		}
-		flags[2] = (byte) GameData.secondaryTileGrid.length;
+		flags[2] = (byte) GameData.cutLines.length;
 	}
 
 	private static short[][] addRow(short[][] grid, short[] row)
@@ -701,7 +701,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private static short[] pin(int i)
 	{
-		return i == 0 ? GameData.savedPointA : i == 1 ? GameData.savedPointB : GameData.savedPointC;
+		return i == 0 ? GameData.pinA : i == 1 ? GameData.pinB : GameData.pinC;
 	}
 
 	/**
@@ -709,13 +709,13 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	private static boolean isShape(int index)
 	{
-		int pinIndex = index - GameData.tileGrid.length - GameData.secondaryTileGrid.length;
+		int pinIndex = index - GameData.levelObjects.length - GameData.cutLines.length;
 		return index >= 0 && (pinIndex < 0 || pinIndex < 3 && flags[4 + pinIndex] != 0);
 	}
 
 	private void chooseShape(int direction)
 	{
-		int count = GameData.tileGrid.length + GameData.secondaryTileGrid.length + 3;
+		int count = GameData.levelObjects.length + GameData.cutLines.length + 3;
 		do
 			chosen = (chosen + 1 + direction + count + 1) % (count + 1) - 1;
 		while (chosen >= 0 && !isShape(chosen));
@@ -723,8 +723,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private void editorKey(int key)
 	{
-		int objects = GameData.tileGrid.length;
-		int lines = GameData.secondaryTileGrid.length;
+		int objects = GameData.levelObjects.length;
+		int lines = GameData.cutLines.length;
 		int step = createParams[5];
 		int dx = key == -3 ? -step : key == -4 ? step : 0;
 		int dy = key == -1 ? -step : key == -2 ? step : 0;
@@ -737,12 +737,12 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			else if (chosen < objects)
 			{
-				GameData.tileGrid[chosen][1] += dx;
-				GameData.tileGrid[chosen][2] += dy;
+				GameData.levelObjects[chosen][1] += dx;
+				GameData.levelObjects[chosen][2] += dy;
 			}
 			else if (chosen < objects + lines)
 			{
-				short[] line = GameData.secondaryTileGrid[chosen - objects];
+				short[] line = GameData.cutLines[chosen - objects];
 				line[0] += dx;
 				line[1] += dy;
 				line[2] += dx;
@@ -758,15 +758,15 @@ public final class GameCanvas extends Canvas implements Runnable
 		switch (key)
 		{
 			case 49:
-				GameData.tileGrid = addRow(GameData.tileGrid, new short[] { 0, (short) cursorX, (short) cursorY, 0, 12, 0, (short) createParams[4] });
+				GameData.levelObjects = addRow(GameData.levelObjects, new short[] { 0, (short) cursorX, (short) cursorY, 0, 12, 0, (short) createParams[4] });
 				chosen = objects;
 				break;
 			case 50:
-				GameData.tileGrid = addRow(GameData.tileGrid, new short[] { 1, (short) cursorX, (short) cursorY, 0, 30, 30, (short) createParams[4] });
+				GameData.levelObjects = addRow(GameData.levelObjects, new short[] { 1, (short) cursorX, (short) cursorY, 0, 30, 30, (short) createParams[4] });
 				chosen = objects;
 				break;
 			case 51:
-				GameData.secondaryTileGrid = addRow(GameData.secondaryTileGrid, new short[] { (short) cursorX, (short) cursorY, (short) (cursorX + 60), (short) cursorY });
+				GameData.cutLines = addRow(GameData.cutLines, new short[] { (short) cursorX, (short) cursorY, (short) (cursorX + 60), (short) cursorY });
 				chosen = objects + lines;
 				break;
 			case 52:
@@ -786,8 +786,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				// Plain, red, green, and round again.
 				if (chosen >= 0 && chosen < objects)
 				{
-					short type = GameData.tileGrid[chosen][3];
-					GameData.tileGrid[chosen][3] = (short) (type == 4 ? 5 : type == 5 ? 0 : 4);
+					short type = GameData.levelObjects[chosen][3];
+					GameData.levelObjects[chosen][3] = (short) (type == 4 ? 5 : type == 5 ? 0 : 4);
 				}
 				break;
 			case 55:
@@ -798,15 +798,15 @@ public final class GameCanvas extends Canvas implements Runnable
 				openForm(2, BTB.instance.formCreateStep);
 				BTB.instance.tfCreateStep.setString(String.valueOf(createParams[5]));
 				BTB.instance.tfCreateM.setString(String.valueOf(createParams[4]));
-				BTB.instance.tfCreateC.setString(String.valueOf(GameData.savedCounter));
+				BTB.instance.tfCreateC.setString(String.valueOf(GameData.cutCount));
 				break;
 			case 42:
 				if (chosen < 0)
 					break;
 				if (chosen < objects)
-					GameData.tileGrid = removeRow(GameData.tileGrid, chosen);
+					GameData.levelObjects = removeRow(GameData.levelObjects, chosen);
 				else if (chosen < objects + lines)
-					GameData.secondaryTileGrid = removeRow(GameData.secondaryTileGrid, chosen - objects);
+					GameData.cutLines = removeRow(GameData.cutLines, chosen - objects);
 				else
 				{
 					flags[4 + chosen - objects - lines] = 0;
@@ -843,11 +843,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		short[] values;
 		if (chosen < objects)
 		{
-			short[] row = GameData.tileGrid[chosen];
+			short[] row = GameData.levelObjects[chosen];
 			values = row[0] == 0 ? new short[] { row[1], row[2], row[4] } : new short[] { row[1], row[2], row[4], row[5] };
 		}
 		else if (chosen < objects + lines)
-			values = GameData.secondaryTileGrid[chosen - objects];
+			values = GameData.cutLines[chosen - objects];
 		else
 			values = pin(chosen - objects - lines);
 		javax.microedition.lcdui.TextField[] fields = { midlet.tfCreateX, midlet.tfCreateY,
@@ -869,13 +869,13 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	private void applyEditorForm()
 	{
-		int objects = GameData.tileGrid.length;
-		int lines = GameData.secondaryTileGrid.length;
+		int objects = GameData.levelObjects.length;
+		int lines = GameData.cutLines.length;
 		if (editorForm == 2)
-			GameData.savedCounter = (short) createParams[6];
+			GameData.cutCount = (short) createParams[6];
 		else if (chosen >= 0 && chosen < objects)
 		{
-			short[] row = GameData.tileGrid[chosen];
+			short[] row = GameData.levelObjects[chosen];
 			row[1] = (short) createParams[0];
 			row[2] = (short) createParams[1];
 			row[4] = (short) createParams[2];
@@ -885,7 +885,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		else if (chosen >= objects && chosen < objects + lines)
 		{
 			for (int i = 0; i < 4; i++)
-				GameData.secondaryTileGrid[chosen - objects][i] = (short) createParams[i];
+				GameData.cutLines[chosen - objects][i] = (short) createParams[i];
 		}
 		else if (chosen >= 0)
 		{
@@ -942,17 +942,17 @@ public final class GameCanvas extends Canvas implements Runnable
 	private void paintEditor(Graphics g)
 	{
 		GameData.fillColoredRect(g, 0, 0, 240, 320, 0x102030);
-		int objects = GameData.tileGrid.length;
-		int lines = GameData.secondaryTileGrid.length;
+		int objects = GameData.levelObjects.length;
+		int lines = GameData.cutLines.length;
 		boolean blink = updateCount / 8 % 2 == 0;
 		for (int i = 0; i < lines; i++)
 		{
-			short[] line = GameData.secondaryTileGrid[i];
+			short[] line = GameData.cutLines[i];
 			GameData.drawLine(g, line[0], line[1], line[2], line[3], chosen == objects + i && blink ? 0xFF00FF : 0xFFFF00);
 		}
 		for (int i = 0; i < objects; i++)
 		{
-			short[] row = GameData.tileGrid[i];
+			short[] row = GameData.levelObjects[i];
 			int color = chosen == i && blink ? 0xFF00FF : row[3] == 4 ? 0xFF0000 : row[3] == 5 ? 0x00FF00 : 0xC0C0C0;
 			if (row[0] == 0)
 				GameData.fillCircle(g, row[1] - row[4], row[2] - row[4], row[4] * 2, color);
@@ -969,7 +969,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		GameData.drawLine(g, cursorX - 6, cursorY, cursorX + 6, cursorY, 0xFFFFFF);
 		GameData.drawLine(g, cursorX, cursorY - 6, cursorX, cursorY + 6, 0xFFFFFF);
-		GameData.drawText(g, GameData.labels8[6] + GameData.savedCounter + "  Step:" + createParams[5] + "  " + (customSlot + 1), 3, 2, 20, 0xFFFFFF, GameData.smallFont);
+		GameData.drawText(g, GameData.labels8[6] + GameData.cutCount + "  Step:" + createParams[5] + "  " + (customSlot + 1), 3, 2, 20, 0xFFFFFF, GameData.smallFont);
 		paintSoftKeys(g, GameData.labels7[7], GameData.labels7[9]);
 	}
 

@@ -52,13 +52,13 @@ public final class GameData {
         "保存", "上传", "返回"
     };
 
-    public static short[][] tileGrid = (short[][]) null;
-    public static short[][] secondaryTileGrid = (short[][]) null;
-    public static short[] savedPointA = new short[2];
-    public static short[] savedPointB = new short[2];
-    public static short[] savedPointC = new short[2];
-    public static short savedCounter = 0;
-    public static short[][] extraTileGrid = (short[][]) null;
+    public static short[][] levelObjects = null;
+    public static short[][] cutLines = null;
+    public static short[] pinA = new short[2];
+    public static short[] pinB = new short[2];
+    public static short[] pinC = new short[2];
+    public static short cutCount = 0;
+    public static short[][] fixedLines = null;
     /**
      * These arrays hold 27 level entries. progressBytes and levelCompleted are read and written up
      * to GameCanvas.progressCount, which must not exceed 27.

@@ -87,34 +87,34 @@ public final class ScoreStore {
                     // Counts are stored as signed bytes, so more than 127 rows or columns would
                     // read back negative and throw.
                     byte rowCount = dataStream.readByte();
-                    GameData.secondaryTileGrid = new short[rowCount][];
-                    // Tile counts are added onto the existing flags and are never reset here.
-                    // Callers should clear flags before loading.
+                    GameData.cutLines = new short[rowCount][];
+                    // Red and green counts are added onto the existing flags and are never reset
+                    // here. Callers should clear flags before loading.
                     GameCanvas.flags[2] = rowCount;
                     byte rowLength = 0;
 
                     for (int row = 0; row < rowCount; ++row) {
                         rowLength = dataStream.readByte();
-                        GameData.secondaryTileGrid[row] = new short[rowLength];
+                        GameData.cutLines[row] = new short[rowLength];
 
                         for (int col = 0; col < rowLength; ++col) {
-                            GameData.secondaryTileGrid[row][col] = dataStream.readShort();
+                            GameData.cutLines[row][col] = dataStream.readShort();
                         }
                     }
 
                     rowCount = dataStream.readByte();
-                    GameData.tileGrid = new short[rowCount][];
+                    GameData.levelObjects = new short[rowCount][];
 
                     for (int row = 0; row < rowCount; ++row) {
                         rowLength = dataStream.readByte();
-                        GameData.tileGrid[row] = new short[rowLength];
+                        GameData.levelObjects[row] = new short[rowLength];
 
                         for (int col = 0; col < rowLength; ++col) {
-                            GameData.tileGrid[row][col] = dataStream.readShort();
-                            // Column 3 holds the tile type. Types 4 and 5 are counted into
+                            GameData.levelObjects[row][col] = dataStream.readShort();
+                            // Column 3 holds the object type. Types 4 and 5 are counted into
                             // flags[0] and flags[1].
                             if (col == 3) {
-                                switch (GameData.tileGrid[row][3]) {
+                                switch (GameData.levelObjects[row][3]) {
                                 case 4:
                                     GameCanvas.flags[0] += 1;
                                     break;
@@ -131,28 +131,28 @@ public final class ScoreStore {
                     boolean hasPoint = false;
                     hasPoint = dataStream.readBoolean();
                     if (hasPoint) {
-                        GameData.savedPointA[0] = dataStream.readShort();
-                        GameData.savedPointA[1] = dataStream.readShort();
+                        GameData.pinA[0] = dataStream.readShort();
+                        GameData.pinA[1] = dataStream.readShort();
                         GameCanvas.flags[4] = 1;
                     }
 
                     hasPoint = dataStream.readBoolean();
                     if (hasPoint) {
-                        GameData.savedPointC[0] = dataStream.readShort();
-                        GameData.savedPointC[1] = dataStream.readShort();
+                        GameData.pinC[0] = dataStream.readShort();
+                        GameData.pinC[1] = dataStream.readShort();
                         GameCanvas.flags[6] = 1;
                     }
 
                     hasPoint = dataStream.readBoolean();
                     if (hasPoint) {
-                        GameData.savedPointB[0] = dataStream.readShort();
-                        GameData.savedPointB[1] = dataStream.readShort();
+                        GameData.pinB[0] = dataStream.readShort();
+                        GameData.pinB[1] = dataStream.readShort();
                         GameCanvas.flags[5] = 1;
                     }
 
-                    // extraTileGrid is not stored. Every load resets it to empty.
-                    GameData.extraTileGrid = new short[0][];
-                    GameData.savedCounter = dataStream.readShort();
+                    // fixedLines is not stored. Every load resets it to empty.
+                    GameData.fixedLines = new short[0][];
+                    GameData.cutCount = dataStream.readShort();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -208,28 +208,28 @@ public final class ScoreStore {
                         dataStream.writeInt(GameCanvas.playerScores[entry]);
                     }
                 } else if (index >= 2 && index <= 8) {
-                    int rowCount = GameData.secondaryTileGrid.length;
+                    int rowCount = GameData.cutLines.length;
 
                     dataStream.writeByte((byte) rowCount);
 
                     for (int row = 0; row < rowCount; ++row) {
-                        int rowLength = GameData.secondaryTileGrid[row].length;
+                        int rowLength = GameData.cutLines[row].length;
                         dataStream.writeByte((byte) rowLength);
 
                         for (int col = 0; col < rowLength; ++col) {
-                            dataStream.writeShort(GameData.secondaryTileGrid[row][col]);
+                            dataStream.writeShort(GameData.cutLines[row][col]);
                         }
                     }
 
-                    rowCount = GameData.tileGrid.length;
+                    rowCount = GameData.levelObjects.length;
                     dataStream.writeByte((byte) rowCount);
 
                     for (int row = 0; row < rowCount; ++row) {
-                        int rowLength = GameData.tileGrid[row].length;
+                        int rowLength = GameData.levelObjects[row].length;
                         dataStream.writeByte((byte) rowLength);
 
                         for (int col = 0; col < rowLength; ++col) {
-                            dataStream.writeShort(GameData.tileGrid[row][col]);
+                            dataStream.writeShort(GameData.levelObjects[row][col]);
                         }
                     }
 
@@ -240,8 +240,8 @@ public final class ScoreStore {
                         dataStream.writeBoolean(false);
                     } else {
                         dataStream.writeBoolean(true);
-                        dataStream.writeShort(GameData.savedPointA[0]);
-                        dataStream.writeShort(GameData.savedPointA[1]);
+                        dataStream.writeShort(GameData.pinA[0]);
+                        dataStream.writeShort(GameData.pinA[1]);
                     }
 
                     flag = GameCanvas.flags[6];
@@ -249,8 +249,8 @@ public final class ScoreStore {
                         dataStream.writeBoolean(false);
                     } else {
                         dataStream.writeBoolean(true);
-                        dataStream.writeShort(GameData.savedPointC[0]);
-                        dataStream.writeShort(GameData.savedPointC[1]);
+                        dataStream.writeShort(GameData.pinC[0]);
+                        dataStream.writeShort(GameData.pinC[1]);
                     }
 
                     flag = GameCanvas.flags[5];
@@ -258,11 +258,11 @@ public final class ScoreStore {
                         dataStream.writeBoolean(false);
                     } else {
                         dataStream.writeBoolean(true);
-                        dataStream.writeShort(GameData.savedPointB[0]);
-                        dataStream.writeShort(GameData.savedPointB[1]);
+                        dataStream.writeShort(GameData.pinB[0]);
+                        dataStream.writeShort(GameData.pinB[1]);
                     }
 
-                    dataStream.writeShort(GameData.savedCounter);
+                    dataStream.writeShort(GameData.cutCount);
                 }
 
                 byteArray = byteStream.toByteArray();

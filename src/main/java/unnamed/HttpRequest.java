@@ -80,26 +80,26 @@ public final class HttpRequest extends Thread
                 try
                 {
                     int i, j, k;
-                    int initTileGridLen = GameData.secondaryTileGrid.length;
-                    int tileGridLen = GameData.tileGrid.length;
+                    int cutLineCount = GameData.cutLines.length;
+                    int objectCount = GameData.levelObjects.length;
                     // Counts and row lengths are cast to one byte, so only the low 8 bits go out.
                     // For example, a length of 300 is sent as 44. Each grid and row must stay
                     // within what the receiver reads from one byte.
-                    requestData.writeByte((byte) initTileGridLen);
-                    for (j = 0; j < initTileGridLen; j++)
+                    requestData.writeByte((byte) cutLineCount);
+                    for (j = 0; j < cutLineCount; j++)
                     {
-                        k = GameData.secondaryTileGrid[j].length;
+                        k = GameData.cutLines[j].length;
                         requestData.writeByte((byte) k);
                         for (i = 0; i < k; i++)
-                            requestData.writeShort(GameData.secondaryTileGrid[j][i]);
+                            requestData.writeShort(GameData.cutLines[j][i]);
                     }
-                    requestData.writeByte((byte) tileGridLen);
-                    for (j = 0; j < tileGridLen; j++)
+                    requestData.writeByte((byte) objectCount);
+                    for (j = 0; j < objectCount; j++)
                     {
-                        k = GameData.tileGrid[j].length;
+                        k = GameData.levelObjects[j].length;
                         requestData.writeByte((byte) k);
                         for (i = 0; i < k; i++)
-                            requestData.writeShort(GameData.tileGrid[j][i]);
+                            requestData.writeShort(GameData.levelObjects[j][i]);
                     }
                     // Each saved point is a boolean flag, followed by two shorts only when the
                     // flag is true. The order is A, C, B, driven by flags indexes 4, 6, 5. The
@@ -111,8 +111,8 @@ public final class HttpRequest extends Thread
                     else
                     {
                         requestData.writeBoolean(true);
-                        requestData.writeShort(GameData.savedPointA[0]);
-                        requestData.writeShort(GameData.savedPointA[1]);
+                        requestData.writeShort(GameData.pinA[0]);
+                        requestData.writeShort(GameData.pinA[1]);
                     }
                     if (GameCanvas.flags[6] == 0)
                     {
@@ -121,8 +121,8 @@ public final class HttpRequest extends Thread
                     else
                     {
                         requestData.writeBoolean(true);
-                        requestData.writeShort(GameData.savedPointC[0]);
-                        requestData.writeShort(GameData.savedPointC[1]);
+                        requestData.writeShort(GameData.pinC[0]);
+                        requestData.writeShort(GameData.pinC[1]);
                     }
                     if (GameCanvas.flags[5] == 0)
                     {
@@ -131,10 +131,10 @@ public final class HttpRequest extends Thread
                     else
                     {
                         requestData.writeBoolean(true);
-                        requestData.writeShort(GameData.savedPointB[0]);
-                        requestData.writeShort(GameData.savedPointB[1]);
+                        requestData.writeShort(GameData.pinB[0]);
+                        requestData.writeShort(GameData.pinB[1]);
                     }
-                    requestData.writeShort(GameData.savedCounter);
+                    requestData.writeShort(GameData.cutCount);
                 }
                 catch (IOException e)
                 {

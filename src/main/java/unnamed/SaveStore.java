@@ -69,15 +69,15 @@ public final class SaveStore {
      */
     public static void loadLevel(int level) {
         int offset = 0;
-        GameData.secondaryTileGrid = null;
+        GameData.cutLines = null;
         byte[][] levelData = GameCanvas.instance.gameForm.levelDataList;
         byte rowCount = levelData[level][0];
         offset++;
-        GameData.secondaryTileGrid = new short[rowCount][];
+        GameData.cutLines = new short[rowCount][];
 
         for(int row = 0; row < rowCount; ++row) {
             byte columnCount = levelData[level][offset];
-            GameData.secondaryTileGrid[row] = new short[columnCount];
+            GameData.cutLines[row] = new short[columnCount];
             offset++;
 
             for(int column = 0; column < columnCount; ++column) {
@@ -85,18 +85,18 @@ public final class SaveStore {
                 offset++;
                 byte second = levelData[level][offset];
                 offset++;
-                GameData.secondaryTileGrid[row][column] = GameData.bytesToShort(first, second);
+                GameData.cutLines[row][column] = GameData.bytesToShort(first, second);
             }
         }
 
-        byte tileRowCount = levelData[level][offset];
+        byte objectCount = levelData[level][offset];
         offset++;
-        GameData.tileGrid = null;
-        GameData.tileGrid = new short[tileRowCount][];
+        GameData.levelObjects = null;
+        GameData.levelObjects = new short[objectCount][];
 
-        for(int row = 0; row < tileRowCount; ++row) {
+        for(int row = 0; row < objectCount; ++row) {
             byte columnCount = levelData[level][offset];
-            GameData.tileGrid[row] = new short[columnCount];
+            GameData.levelObjects[row] = new short[columnCount];
             offset++;
 
             for(int column = 0; column < columnCount; ++column) {
@@ -104,59 +104,59 @@ public final class SaveStore {
                 offset++;
                 byte second = levelData[level][offset];
                 offset++;
-                GameData.tileGrid[row][column] = GameData.bytesToShort(first, second);
+                GameData.levelObjects[row][column] = GameData.bytesToShort(first, second);
             }
         }
 
         // Each point is read only when its flag byte is set, as the upload wrote it.
         byte first;
         byte second;
-        GameData.savedPointA = null;
-        GameData.savedPointA = new short[2];
+        GameData.pinA = null;
+        GameData.pinA = new short[2];
         if(levelData[level][offset++] != 0) {
         first = levelData[level][offset];
         offset++;
         second = levelData[level][offset];
         offset++;
-        GameData.savedPointA[0] = GameData.bytesToShort(first, second);
+        GameData.pinA[0] = GameData.bytesToShort(first, second);
         first = levelData[level][offset];
         offset++;
         second = levelData[level][offset];
         offset++;
-        GameData.savedPointA[1] = GameData.bytesToShort(first, second);
+        GameData.pinA[1] = GameData.bytesToShort(first, second);
         }
-        GameData.savedPointC = new short[2];
+        GameData.pinC = new short[2];
         if(levelData[level][offset++] != 0) {
         first = levelData[level][offset];
         offset++;
         second = levelData[level][offset];
         offset++;
-        GameData.savedPointC[0] = GameData.bytesToShort(first, second);
+        GameData.pinC[0] = GameData.bytesToShort(first, second);
         first = levelData[level][offset];
         offset++;
         second = levelData[level][offset];
         offset++;
-        GameData.savedPointC[1] = GameData.bytesToShort(first, second);
+        GameData.pinC[1] = GameData.bytesToShort(first, second);
         }
-        GameData.savedPointB = new short[2];
+        GameData.pinB = new short[2];
         if(levelData[level][offset++] != 0) {
         first = levelData[level][offset];
         offset++;
         second = levelData[level][offset];
         offset++;
-        GameData.savedPointB[0] = GameData.bytesToShort(first, second);
+        GameData.pinB[0] = GameData.bytesToShort(first, second);
         first = levelData[level][offset];
         offset++;
         second = levelData[level][offset];
         offset++;
-        GameData.savedPointB[1] = GameData.bytesToShort(first, second);
+        GameData.pinB[1] = GameData.bytesToShort(first, second);
         }
 
-        GameData.extraTileGrid = null;
-        GameData.extraTileGrid = new short[0][];
+        GameData.fixedLines = null;
+        GameData.fixedLines = new short[0][];
         first = levelData[level][offset];
         offset++;
-        GameData.savedCounter = GameData.bytesToShort(first, levelData[level][offset]);
+        GameData.cutCount = GameData.bytesToShort(first, levelData[level][offset]);
     }
 
     public final ObjectList loadRecords() {

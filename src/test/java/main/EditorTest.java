@@ -34,15 +34,15 @@ public class EditorTest extends Phone
 	static String layout()
 	{
 		StringBuffer text = new StringBuffer();
-		short[][][] grids = { GameData.tileGrid, GameData.secondaryTileGrid };
+		short[][][] grids = { GameData.levelObjects, GameData.cutLines };
 		for (int g = 0; g < 2; g++)
 			for (int i = 0; i < grids[g].length; i++)
 				for (int j = 0; j < grids[g][i].length; j++)
 					text.append(grids[g][i][j]).append(j + 1 < grids[g][i].length ? "," : ";");
-		short[][] pins = { GameData.savedPointA, GameData.savedPointB, GameData.savedPointC };
+		short[][] pins = { GameData.pinA, GameData.pinB, GameData.pinC };
 		for (int i = 0; i < 3; i++)
 			text.append(" pin").append(GameCanvas.flags[4 + i]).append(':').append(pins[i][0]).append(',').append(pins[i][1]);
-		return text.append(" cut").append(GameData.savedCounter).append(" flags").append(GameCanvas.flags[0]).append(GameCanvas.flags[1]).append(GameCanvas.flags[2]).toString();
+		return text.append(" cut").append(GameData.cutCount).append(" flags").append(GameCanvas.flags[0]).append(GameCanvas.flags[1]).append(GameCanvas.flags[2]).toString();
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class EditorTest extends Phone
 		// 退出 to the slots, and the slot opened again.
 		keys(-6, -1, -5);
 		assertEquals(9, GameCanvas.screenState);
-		GameData.tileGrid = new short[0][];
+		GameData.levelObjects = new short[0][];
 		keys(-2, -2, -5);
 		assertEquals(built, layout());
 	}
@@ -91,7 +91,7 @@ public class EditorTest extends Phone
 		// 返回 goes back to the editor with the layout as it was.
 		keys(-7);
 		assertEquals(10, GameCanvas.screenState);
-		assertEquals(1, GameData.secondaryTileGrid.length);
+		assertEquals(1, GameData.cutLines.length);
 	}
 
 	@Test

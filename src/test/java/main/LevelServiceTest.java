@@ -172,7 +172,7 @@ public class LevelServiceTest extends Phone
 		assertTrue(game.gameForm.loadLevels());
 		assertArrayEquals(new String[] { "第一关" }, shown());
 		assertArrayEquals(downloaded, game.gameForm.levelDataList[0]);
-		GameData.tileGrid = new short[0][];
+		GameData.levelObjects = new short[0][];
 		for (int i = 0; i < GameCanvas.flags.length; i++)
 			GameCanvas.flags[i] = 0;
 		SaveStore.loadLevel(0);
@@ -250,7 +250,7 @@ public class LevelServiceTest extends Phone
 		browserKey(-5);
 		browserKey(-5);
 		waitUntil(() -> GameCanvas.screenState == 0);
-		assertEquals(cuts, GameData.savedCounter);
+		assertEquals(cuts, GameData.cutCount);
 	}
 
 	@Test
@@ -272,7 +272,7 @@ public class LevelServiceTest extends Phone
 		String[] names = { "Alpha", "Tower", "Alpha" };
 		for (int i = 0; i < 3; i++)
 		{
-			GameData.savedCounter = (short) (i + 1);
+			GameData.cutCount = (short) (i + 1);
 			upload(names[i]);
 		}
 
