@@ -417,7 +417,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				playKey(key, up, down);
 				break;
 			case 1:
-				if (!moveMenu(key, GameData.labels4.length) && select)
+				if (!moveMenu(key, GameData.mainMenuLabels.length) && select)
 					mainMenu();
 				break;
 			case 2:
@@ -442,7 +442,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					setState(returnState);
 				break;
 			case 6:
-				if (!moveMenu(key, GameData.labels6.length) && select)
+				if (!moveMenu(key, GameData.pauseMenuLabels.length) && select)
 					pauseMenu();
 				else if (key == -7)
 					setState((byte) 0);
@@ -475,7 +475,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				editorKey(key);
 				break;
 			case 11:
-				if (!moveMenu(key, GameData.mainMenuLabels.length) && select)
+				if (!moveMenu(key, GameData.editorMenuLabels.length) && select)
 					editorMenu();
 				else if (key == -7)
 					setState((byte) 10);
@@ -969,8 +969,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		GameData.drawLine(g, cursorX - 6, cursorY, cursorX + 6, cursorY, 0xFFFFFF);
 		GameData.drawLine(g, cursorX, cursorY - 6, cursorX, cursorY + 6, 0xFFFFFF);
-		GameData.drawText(g, GameData.labels8[6] + GameData.cutCount + "  Step:" + createParams[5] + "  " + (customSlot + 1), 3, 2, 20, 0xFFFFFF, GameData.smallFont);
-		paintSoftKeys(g, GameData.labels7[7], GameData.labels7[9]);
+		GameData.drawText(g, GameData.playLabels[6] + GameData.cutCount + "  Step:" + createParams[5] + "  " + (customSlot + 1), 3, 2, 20, 0xFFFFFF, GameData.smallFont);
+		paintSoftKeys(g, GameData.commandLabels[7], GameData.commandLabels[9]);
 	}
 
 	protected final synchronized void paint(Graphics g)
@@ -983,7 +983,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				paintPlay(g);
 				break;
 			case 1:
-				paintMenu(g, null, GameData.labels4, "确定", null);
+				paintMenu(g, null, GameData.mainMenuLabels, "确定", null);
 				break;
 			case 2:
 				paintLevelSelect(g);
@@ -991,36 +991,36 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 3:
 				GameData.fillColoredRect(g, 0, 0, 240, 320, 0);
 				GameData.fillColoredRect(g, 20, 60, 200, 190, 0xFFFFCC);
-				GameData.drawOutlinedText(g, GameData.labels4[1], 120, 20, 17, 0, 0xFFFFFF, GameData.largeBoldFont);
+				GameData.drawOutlinedText(g, GameData.mainMenuLabels[1], 120, 20, 17, 0, 0xFFFFFF, GameData.largeBoldFont);
 				GameData.drawWrappedText(g, helpText, 30, 66, 0, helpOffset, 0, 0, GameData.boldMediumFont);
 				GameData.drawScrollBar(g, helpText, 211, 66, 180, helpOffset, 8, 0);
-				paintSoftKeys(g, null, GameData.labels7[2]);
+				paintSoftKeys(g, null, GameData.commandLabels[2]);
 				break;
 			case 4:
 				GameData.fillColoredRect(g, 0, 0, 240, 320, 0);
-				GameData.drawOutlinedText(g, GameData.labels4[2], 120, 20, 17, 0, 0xFFFFFF, GameData.largeBoldFont);
-				for (int i = 0; i < GameData.labels9.length; i++)
-					GameData.drawText(g, GameData.labels9[i], 120, 90 + i * 30, 17, 0xFFFF00, GameData.boldMediumFont);
-				paintSoftKeys(g, null, GameData.labels7[2]);
+				GameData.drawOutlinedText(g, GameData.mainMenuLabels[2], 120, 20, 17, 0, 0xFFFFFF, GameData.largeBoldFont);
+				for (int i = 0; i < GameData.aboutLines.length; i++)
+					GameData.drawText(g, GameData.aboutLines[i], 120, 90 + i * 30, 17, 0xFFFF00, GameData.boldMediumFont);
+				paintSoftKeys(g, null, GameData.commandLabels[2]);
 				break;
 			case 5:
-				paintMenu(g, GameData.labels4[3], new String[] { musicOn ? "音乐: 开" : "音乐: 关" }, "确定", GameData.labels7[2]);
+				paintMenu(g, GameData.mainMenuLabels[3], new String[] { musicOn ? "音乐: 开" : "音乐: 关" }, "确定", GameData.commandLabels[2]);
 				break;
 			case 6:
-				String[] items = new String[GameData.labels6.length];
-				System.arraycopy(GameData.labels6, 0, items, 0, items.length);
+				String[] items = new String[GameData.pauseMenuLabels.length];
+				System.arraycopy(GameData.pauseMenuLabels, 0, items, 0, items.length);
 				items[3] = items[3] + (int) (scale * 100) + "%";
-				paintMenu(g, GameData.labels8[8], items, "确定", GameData.labels6[0]);
+				paintMenu(g, GameData.playLabels[8], items, "确定", GameData.pauseMenuLabels[0]);
 				break;
 			case 7:
 				GameData.fillColoredRect(g, 0, 0, 240, 320, 0);
-				GameData.drawOutlinedText(g, GameData.labels7[3], 120, 20, 17, 0, 0xFFFFFF, GameData.largeBoldFont);
+				GameData.drawOutlinedText(g, GameData.commandLabels[3], 120, 20, 17, 0, 0xFFFFFF, GameData.largeBoldFont);
 				for (int i = 0; i < nameCount; i++)
 				{
 					GameData.drawText(g, (i + 1) + ". " + playerNames[i], 30, 70 + i * 30, 20, 0xFFFF00, GameData.boldMediumFont);
 					GameData.drawText(g, String.valueOf(playerScores[i]), 210, 70 + i * 30, 24, 0xFFFF00, GameData.boldMediumFont);
 				}
-				paintSoftKeys(g, GameData.labels7[4], GameData.labels7[2]);
+				paintSoftKeys(g, GameData.commandLabels[4], GameData.commandLabels[2]);
 				break;
 			case 8:
 				GameData.fillColoredRect(g, 0, 0, 240, 320, 0);
@@ -1030,16 +1030,16 @@ public final class GameCanvas extends Canvas implements Runnable
 				String[] slots = new String[GameData.stageUnlocked.length];
 				for (int i = 0; i < slots.length; i++)
 					slots[i] = "关卡" + (i + 1) + (GameData.stageUnlocked[i] ? "" : " 空") + (GameData.stageCleared[i] ? " 过" : "") + (GameData.stageStarred[i] ? " *" : "");
-				paintMenu(g, GameData.labels7[10], slots, "确定", GameData.labels7[2]);
+				paintMenu(g, GameData.commandLabels[10], slots, "确定", GameData.commandLabels[2]);
 				break;
 			case 10:
 				paintEditor(g);
 				break;
 			case 11:
-				paintMenu(g, GameData.labels7[10], GameData.mainMenuLabels, "确定", GameData.labels7[2]);
+				paintMenu(g, GameData.commandLabels[10], GameData.editorMenuLabels, "确定", GameData.commandLabels[2]);
 				break;
 			case 12:
-				paintMenu(g, GameData.mainMenuLabels[1], GameData.saveMenuLabels, "确定", GameData.labels7[2]);
+				paintMenu(g, GameData.editorMenuLabels[1], GameData.saveMenuLabels, "确定", GameData.commandLabels[2]);
 				break;
 		}
 	}
@@ -1069,7 +1069,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private void paintLevelSelect(Graphics g)
 	{
 		GameData.fillColoredRect(g, 0, 0, 240, 320, 0);
-		GameData.drawOutlinedText(g, GameData.labels8[2], 120, 8, 17, 0, 0xFFFFFF, GameData.largeBoldFont);
+		GameData.drawOutlinedText(g, GameData.playLabels[2], 120, 8, 17, 0, 0xFFFFFF, GameData.largeBoldFont);
 		int first = selectedLevel / 6 * 6;
 		for (int i = first; i < progressCount && i < first + 6; i++)
 		{
@@ -1082,7 +1082,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				stars += "*";
 			GameData.drawText(g, "第" + (i + 1) + "关 " + (isUnlocked(i) ? stars : "锁"), x + 63, y + 8, 17, color, GameData.boldMediumFont);
 		}
-		paintSoftKeys(g, GameData.labels7[10], GameData.labels7[2]);
+		paintSoftKeys(g, GameData.commandLabels[10], GameData.commandLabels[2]);
 	}
 
 	private void paintPlay(Graphics g)
@@ -1133,31 +1133,31 @@ public final class GameCanvas extends Canvas implements Runnable
 					ObjectPool.releasePoint(corners[j]);
 			}
 		}
-		GameData.drawText(g, GameData.labels8[0] + timeLeft, 3, 2, 20, 0xFFFFFF, GameData.smallFont);
-		GameData.drawText(g, GameData.labels8[6] + cutsLeft, 3, 16, 20, 0xFFFFFF, GameData.smallFont);
-		GameData.drawText(g, GameData.labels8[7] + totalScore, 237, 2, 24, 0xFFFFFF, GameData.smallFont);
+		GameData.drawText(g, GameData.playLabels[0] + timeLeft, 3, 2, 20, 0xFFFFFF, GameData.smallFont);
+		GameData.drawText(g, GameData.playLabels[6] + cutsLeft, 3, 16, 20, 0xFFFFFF, GameData.smallFont);
+		GameData.drawText(g, GameData.playLabels[7] + totalScore, 237, 2, 24, 0xFFFFFF, GameData.smallFont);
 		if (phase == 0)
-			GameData.drawOutlinedText(g, GameData.labels8[5], 120, 150, 17, 0xFFFFFF, 0, GameData.largeBoldFont);
+			GameData.drawOutlinedText(g, GameData.playLabels[5], 120, 150, 17, 0xFFFFFF, 0, GameData.largeBoldFont);
 		else if (phase == 1 && settleCount > 0)
-			GameData.drawOutlinedText(g, GameData.labels8[4] + ((SETTLE_FRAMES - settleCount) / 10 + 1), 120, 150, 17, 0xFFFFFF, 0, GameData.largeBoldFont);
+			GameData.drawOutlinedText(g, GameData.playLabels[4] + ((SETTLE_FRAMES - settleCount) / 10 + 1), 120, 150, 17, 0xFFFFFF, 0, GameData.largeBoldFont);
 		if (phase < 2)
 		{
-			paintSoftKeys(g, GameData.labels7[7], GameData.labels7[1]);
+			paintSoftKeys(g, GameData.commandLabels[7], GameData.commandLabels[1]);
 			return;
 		}
 		GameData.fillColoredRect(g, 40, 110, 160, 80, 0);
 		GameData.drawRectOutline(g, 40, 110, 160, 80, 0xFFFFFF);
 		if (phase == 2)
 		{
-			GameData.drawOutlinedText(g, GameData.labels8[1], 120, 120, 17, 0xFF0000, 0xFFFFFF, GameData.largeBoldFont);
-			GameData.drawText(g, GameData.labels8[7] + levelScore, 120, 155, 17, 0xFFFF00, GameData.boldMediumFont);
+			GameData.drawOutlinedText(g, GameData.playLabels[1], 120, 120, 17, 0xFF0000, 0xFFFFFF, GameData.largeBoldFont);
+			GameData.drawText(g, GameData.playLabels[7] + levelScore, 120, 155, 17, 0xFFFF00, GameData.boldMediumFont);
 			boolean last = currentLevel + 1 >= progressCount;
-			paintSoftKeys(g, currentLevel < 0 ? null : last ? GameData.labels7[5] : GameData.labels8[3], currentLevel < 0 ? GameData.labels7[2] : GameData.labels8[2]);
+			paintSoftKeys(g, currentLevel < 0 ? null : last ? GameData.commandLabels[5] : GameData.playLabels[3], currentLevel < 0 ? GameData.commandLabels[2] : GameData.playLabels[2]);
 		}
 		else
 		{
 			GameData.drawOutlinedText(g, "失败", 120, 135, 17, 0x00FF00, 0xFFFFFF, GameData.largeBoldFont);
-			paintSoftKeys(g, GameData.labels7[8], currentLevel < 0 ? GameData.labels7[2] : GameData.labels8[2]);
+			paintSoftKeys(g, GameData.commandLabels[8], currentLevel < 0 ? GameData.commandLabels[2] : GameData.playLabels[2]);
 		}
 	}
 

@@ -45,7 +45,7 @@ public final class GameData {
     public static final int[] hitAreas4 = {
         15, 60, 30, 20, 65, 60, 30, 20, 115, 60, 30, 20, 185, 60, 30, 20, 150, 63, 10, 10, 150, 76, 10, 10, 220, 63, 10, 10, 220, 76, 10, 10
     };
-    public static final String[] mainMenuLabels = {
+    public static final String[] editorMenuLabels = {
         "测试", "保存", "帮助", "返回", "退出"
     };
     public static final String[] saveMenuLabels = {
@@ -84,19 +84,19 @@ public final class GameData {
     public static boolean[] stageCleared = {
         false, false, false, false, false, false, false
     };
-    public static final String[] labels4 = {
+    public static final String[] mainMenuLabels = {
         "开始", "帮  助", "关  于", "设 置", "更多游戏", "退出"
     };
     public static final String[] labels5 = {
         "服务器", "客户端", "类型1", "类型2"
     };
-    public static final String[] labels6 = {
+    public static final String[] pauseMenuLabels = {
         "返回游戏", "设  置", "排行榜", "缩放:", "选  关", "退出游戏"
     };
-    public static final String[] labels7 = {
+    public static final String[] commandLabels = {
         "退出", "重置", "返回", "排行榜", "清除", "确定", "跳过", "菜单", "继续", "上一图形", "自制关卡", "下载"
     };
-    public static final String[] labels8 = {
+    public static final String[] playLabels = {
         "剩余时间:", "完成", "选  关", "下一关", "等待:", "按任意键开始", "可切割数:", "分数:", "暂停"
     };
     public static final int[] levelButtonRects = {
@@ -111,7 +111,7 @@ public final class GameData {
     public static final int[] markerPoints2 = {
         61, 114, 61, 157
     };
-    public static final String[] labels9 = {
+    public static final String[] aboutLines = {
         "示例工作室荣誉出品", "客服电话:", "010-55501234", "Email:", "help@studio.example"
     };
 

@@ -37,8 +37,8 @@ public final class SplashScreen extends Canvas
 	protected final void paint(Graphics g)
 	{
 		GameData.fillColoredRect(g, 0, 0, 240, 320, 0);
-		for (int i = 0; i < GameData.labels9.length; i++)
-			GameData.drawText(g, GameData.labels9[i], 120, 100 + i * 25, 17, 0xFFFFFF, GameData.boldMediumFont);
+		for (int i = 0; i < GameData.aboutLines.length; i++)
+			GameData.drawText(g, GameData.aboutLines[i], 120, 100 + i * 25, 17, 0xFFFFFF, GameData.boldMediumFont);
 	}
 
 	protected final void keyPressed(int key)
