@@ -757,19 +757,19 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		switch (key)
 		{
-			case 49:
+			case KEY_NUM1:
 				GameData.levelObjects = addRow(GameData.levelObjects, new short[] { 0, (short) cursorX, (short) cursorY, 0, 12, 0, (short) createParams[4] });
 				chosen = objects;
 				break;
-			case 50:
+			case KEY_NUM2:
 				GameData.levelObjects = addRow(GameData.levelObjects, new short[] { 1, (short) cursorX, (short) cursorY, 0, 30, 30, (short) createParams[4] });
 				chosen = objects;
 				break;
-			case 51:
+			case KEY_NUM3:
 				GameData.cutLines = addRow(GameData.cutLines, new short[] { (short) cursorX, (short) cursorY, (short) (cursorX + 60), (short) cursorY });
 				chosen = objects + lines;
 				break;
-			case 52:
+			case KEY_NUM4:
 				for (int i = 0; i < 3; i++)
 				{
 					if (flags[4 + i] == 0)
@@ -782,7 +782,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					}
 				}
 				break;
-			case 53:
+			case KEY_NUM5:
 				// Plain, red, green, and round again.
 				if (chosen >= 0 && chosen < objects)
 				{
@@ -790,17 +790,17 @@ public final class GameCanvas extends Canvas implements Runnable
 					GameData.levelObjects[chosen][3] = (short) (type == 4 ? 5 : type == 5 ? 0 : 4);
 				}
 				break;
-			case 55:
+			case KEY_NUM7:
 				if (chosen >= 0)
 					openSizeForm(objects, lines);
 				break;
-			case 57:
+			case KEY_NUM9:
 				openForm(2, BTB.instance.formCreateStep);
 				BTB.instance.tfCreateStep.setString(String.valueOf(createParams[5]));
 				BTB.instance.tfCreateM.setString(String.valueOf(createParams[4]));
 				BTB.instance.tfCreateC.setString(String.valueOf(GameData.cutCount));
 				break;
-			case 42:
+			case KEY_STAR:
 				if (chosen < 0)
 					break;
 				if (chosen < objects)

@@ -116,17 +116,11 @@ public final class GameData {
     };
 
     static {
-        // Some Font.getFont and getHeight results here are discarded, and only the assigned fonts
-        // are kept.
-        Font.getFont(0, 0, 16);
-        largeBoldFont = Font.getFont(0, 1, 16);
-        mediumFont = Font.getFont(0, 0, 0);
-        boldMediumFont = Font.getFont(0, 1, 0);
-        proportionalBoldFont = Font.getFont(32, 1, 0);
-        smallFont = Font.getFont(0, 0, 8);
-        Font.getFont(32, 0, 8);
-        Font.getFont(0, 1, 8);
-        largeBoldFont.getHeight();
+        largeBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        boldMediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        proportionalBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         // Heights are narrowed to short because they only feed the small layout rectangles below.
         smallFontHeight = (short) smallFont.getHeight();

@@ -1,5 +1,7 @@
 package main;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyState {
     private static int keyFlags;
 
@@ -23,42 +25,42 @@ public final class KeyState {
     }
 
     /**
-     * Maps soft-key codes -1 to -5 and digit key codes 48 to 57 to direction bits: up 1, down 2,
+     * Maps soft-key codes -1 to -5 and the digit keys to direction bits: up 1, down 2,
      * left 4, right 8, fire 16. Keys 1, 3, 7 and 9 give two bits each for diagonals, so 5 is up
      * plus left.
      */
     private static final int keyToMask(final int n) {
         switch (n) {
             case -1:
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 return 1;
             }
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 return 2;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 return 5;
             }
             case -3:
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 return 4;
             }
             case -4:
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 return 8;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 return 9;
             }
             case -5:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 return 16;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 return 6;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 return 10;
             }
             default: {

@@ -487,10 +487,10 @@ implements Runnable
 	                                        }
 	                                        break;
 	                                    }
-	                                    // Key code 42 is '*'. It removes the chosen level from the
+	                                    // The '*' key removes the chosen level from the
 	                                    // SaveStore and reads the list again. The selection stays
 	                                    // at the same index, or moves to the new last level.
-	                                    case 42: {
+	                                    case KEY_STAR: {
 	                                        if (LevelCanvas.levelCount > 0) {
 	                                            int index = LevelCanvas.pageOffset + LevelCanvas.selectedRow;
 	                                            canvas.stageStore.deleteRecord(index);
