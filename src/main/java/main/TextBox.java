@@ -19,10 +19,10 @@ public final class TextBox {
     private Vector lines;
 
     /**
-     * The box position and size are fixed at 40,90 and 160 by 130 no matter which width and height
-     * arguments are passed.
+     * The box position and size are fixed at 40,90 and 160 by 130 no matter which position and size
+     * are passed.
      */
-    public TextBox(final Font font, final int color, final int width, final int height, final int clipWidth, final int clipHeight) {
+    public TextBox(final Font font, final int color, final int x, final int y, final int width, final int height) {
         this.font = font;
         this.color = color;
         this.clipX = 40;
@@ -41,34 +41,34 @@ public final class TextBox {
      * Splits text into lines, storing only start and end offsets into the stored text so painting
      * can take substrings without keeping copies.
      */
-    public final void wrapText(String s) {
-        int n = 0;
+    public final void wrapText(String text) {
+        int lineStart = 0;
         this.contentHeight = 0;
         this.lines = new Vector();
-        int[] array = new int[2];
+        int[] line = new int[2];
         this.scrollY = this.clipY;
         // A trailing newline is added so the last line is ended by the loop too; an empty string
         // throws here because charAt(-1) is out of range.
-        if (s.charAt(s.length() - 1) != '\n') {
-            s = new StringBuffer().append(s).append('\n').toString();
+        if (text.charAt(text.length() - 1) != '\n') {
+            text = new StringBuffer().append(text).append('\n').toString();
         }
-        this.text = s;
+        this.text = text;
         for (int i = 0; i < this.text.length(); ++i) {
             if (this.text.charAt(i) == '\n') {
-                final String substring = this.text.substring(n, i);
+                final String substring = this.text.substring(lineStart, i);
                 if (this.font.stringWidth(substring) <= this.clipWidth) {
-                    array[0] = n;
-                    array[1] = i;
-                    this.lines.addElement(array);
+                    line[0] = lineStart;
+                    line[1] = i;
+                    this.lines.addElement(line);
                     this.contentHeight += this.lineHeight;
                     // A new array is needed for each line, since the Vector keeps a reference to
                     // the one it was given.
-                    array = new int[2];
+                    line = new int[2];
                 }
                 else {
-                    this.wrapLine(substring, n);
+                    this.wrapLine(substring, lineStart);
                 }
-                n = i + 1;
+                lineStart = i + 1;
             }
         }
         System.gc();
@@ -81,35 +81,35 @@ public final class TextBox {
         // earlier paint does not shrink the box.
         graphics.setClip(0, 0, 240, 320);
         graphics.clipRect(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
-        int n = this.scrollY;
+        int y = this.scrollY;
         for (int i = 0; i < this.lines.size(); ++i) {
             final String substring = this.text.substring(((int[])this.lines.elementAt(i))[0], ((int[])this.lines.elementAt(i))[1]);
             // Lines fully above or below the box are skipped; one partly overlapping the top edge
             // is still drawn and clipped.
-            if (n > this.clipY - this.lineHeight && n < this.clipY + this.clipHeight) {
-                graphics.drawString(substring, this.clipX, n, 0);
+            if (y > this.clipY - this.lineHeight && y < this.clipY + this.clipHeight) {
+                graphics.drawString(substring, this.clipX, y, 0);
             }
-            n += this.lineHeight;
+            y += this.lineHeight;
         }
         graphics.setClip(0, 0, 240, 320);
     }
 
     // Splits a line that is wider than the box into pieces that fit.
-    private void wrapLine(final String s, final int n) {
-        int n2 = 0;
-        int[] array = new int[2];
-        for (int i = 0; i < s.length(); ++i) {
+    private void wrapLine(final String line, final int lineStart) {
+        int pieceStart = 0;
+        int[] piece = new int[2];
+        for (int i = 0; i < line.length(); ++i) {
             // A break happens where the text up to i fits and one more character would not, or at
             // the end of the string; a single character wider than the box never meets the first
             // test, so it is never emitted.
-            if (this.font.substringWidth(s, n2, i - n2 + 1) <= this.clipWidth && (i + 1 >= s.length() || this.font.substringWidth(s, n2, i + 1 - n2 + 1) > this.clipWidth)) {
+            if (this.font.substringWidth(line, pieceStart, i - pieceStart + 1) <= this.clipWidth && (i + 1 >= line.length() || this.font.substringWidth(line, pieceStart, i + 1 - pieceStart + 1) > this.clipWidth)) {
                 // Offsets are shifted by the line's start so they point into the whole text.
-                array[0] = n + n2;
-                array[1] = n + i + 1;
-                this.lines.addElement(array);
-                n2 = i + 1;
+                piece[0] = lineStart + pieceStart;
+                piece[1] = lineStart + i + 1;
+                this.lines.addElement(piece);
+                pieceStart = i + 1;
                 this.contentHeight += this.lineHeight;
-                array = new int[2];
+                piece = new int[2];
             }
         }
     }
