@@ -364,7 +364,7 @@ public final class HttpRequest extends Thread
                     i = dataInputStream.readInt();
                     int len = dataInputStream.readInt();
                     System.out.println("len = " + len);
-                    LevelCanvas.selectedPermData = readBytes(dataInputStream, len);
+                    LevelCanvas.selectedLevelData = readBytes(dataInputStream, len);
                 }
                 catch (IOException e)
                 {

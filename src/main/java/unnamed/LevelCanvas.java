@@ -26,7 +26,7 @@ implements Runnable
 	     * Nothing in this class reads or writes this field after the constructor sets it.
 	     */
 	    private byte status;
-	    private GameCanvas midlet;
+	    private GameCanvas gameCanvas;
 	    /**
 	     * Online browser step: 0 is choosing difficulty, 1 is choosing sort order, 2 is the level
 	     * list and 4 is the detail and save page.
@@ -87,7 +87,7 @@ implements Runnable
 	     * Level data that save combines with selectedLevelName and the other selected fields in
 	     * viewState 4. It is read there and assigned by other classes.
 	     */
-	    public static byte[] selectedPermData;
+	    public static byte[] selectedLevelData;
 	    private Thread ondrawthread;
 	    private static boolean paused;
 	    private long startTime;
@@ -106,7 +106,7 @@ implements Runnable
 	     * The constructor sets full screen mode, resets the paging state and starts the thread
 	     * that runs the input and repaint loop.
 	     */
-	    public LevelCanvas(final GameCanvas midlet) {
+	    public LevelCanvas(final GameCanvas gameCanvas) {
 	        super();
 	        this.status = 0;
 	        this.lastKey = 0;
@@ -115,7 +115,7 @@ implements Runnable
 	        this.startTime = 0L;
 	        this.sleepTime = 0L;
 	        this.stageStore = new SaveStore("stageStore");
-	        this.midlet = midlet;
+	        this.gameCanvas = gameCanvas;
 	        this.setFullScreenMode(true);
 	        LevelCanvas.pageOffset = 0;
 	        (this.resultAlert = new Alert("保存结果")).setTimeout(1500);
@@ -140,10 +140,10 @@ implements Runnable
 	     */
 	    public final boolean loadLevels() {
 	        System.out.println("rmstable=" + this.stageStore);
-	        final ObjectList loadAll = this.stageStore.loadRecords();
+	        final ObjectList records = this.stageStore.loadRecords();
 	        int size = 0;
-	        if (loadAll != null) {
-	            size = loadAll.size;
+	        if (records != null) {
+	            size = records.size;
 	        }
 	        LevelCanvas.levelCount = size;
 	        if (LevelCanvas.levelCount == 0) {
@@ -157,31 +157,29 @@ implements Runnable
 	        this.levelDataList = new byte[size][];
 	        // Each record: header length byte, header "name&author&tag&levelNo", then the level data
 	        for (int i = 0; i < size; ++i) {
-	            final byte[] array;
+	            final byte[] record;
 	            // The length byte is read unsigned, so a header of 128 to 255 bytes reads back whole.
-	            final int b2 = (array = (byte[]) loadAll.get(i))[0] & 0xFF;
-	            final byte[] array2 = new byte[b2];
-	            this.levelDataList[i] = new byte[array.length - 1 - array2.length];
-	            System.arraycopy(array, 1, array2, 0, array2.length);
-	            System.arraycopy(array, b2 + 1, this.levelDataList[i], 0, array.length - 1 - b2);
+	            final int headerLength = (record = (byte[]) records.get(i))[0] & 0xFF;
+	            final byte[] headerBytes = new byte[headerLength];
+	            this.levelDataList[i] = new byte[record.length - 1 - headerBytes.length];
+	            System.arraycopy(record, 1, headerBytes, 0, headerBytes.length);
+	            System.arraycopy(record, headerLength + 1, this.levelDataList[i], 0, record.length - 1 - headerLength);
 	            try {
-	                final String s;
+	                final String header;
 	                // The header has four fields split by '&'. The number follows the last '&', so a
 	                // tag may hold '&'; a name or author that contains '&' would move the later
 	                // fields out of place.
-	                final int index = (s = new String(array2, "UTF-8")).indexOf("&");
-	                final int index2 = s.indexOf("&", index + 1);
-	                final int index3 = s.lastIndexOf('&');
-	                LevelCanvas.levelName[i] = s.substring(0, index);
-	                LevelCanvas.authorName[i] = s.substring(index + 1, index2);
-	                this.tag[i] = s.substring(index2 + 1, index3);
-	                final String substring = s.substring(index3 + 1);
+	                final int authorStart = (header = new String(headerBytes, "UTF-8")).indexOf("&");
+	                final int tagStart = header.indexOf("&", authorStart + 1);
+	                final int numberStart = header.lastIndexOf('&');
+	                LevelCanvas.levelName[i] = header.substring(0, authorStart);
+	                LevelCanvas.authorName[i] = header.substring(authorStart + 1, tagStart);
+	                this.tag[i] = header.substring(tagStart + 1, numberStart);
 	                // The last field is the server level number. Voting reads it from this array.
-	                this.levelNo[i] = Integer.valueOf(substring);
+	                this.levelNo[i] = Integer.parseInt(header.substring(numberStart + 1));
 	            }
-	            catch (UnsupportedEncodingException unsupportedEncodingException) {
-	                final UnsupportedEncodingException ex;
-	                (ex = unsupportedEncodingException).printStackTrace();
+	            catch (UnsupportedEncodingException ex) {
+	                ex.printStackTrace();
 	            }
 	        }
 	        return true;
@@ -521,8 +519,8 @@ implements Runnable
 	                                        LevelCanvas.needsUpdate = false;
 	                                        SaveStore.loadLevel(LevelCanvas.pageOffset + LevelCanvas.selectedRow);
 	                                        LevelCanvas.startGame = true;
-	                                        BTB.instance.dis.setCurrent(canvas.midlet);
-	                                        canvas.midlet.resumeGame();
+	                                        BTB.instance.dis.setCurrent(canvas.gameCanvas);
+	                                        canvas.gameCanvas.resumeGame();
 	                                        break;
 	                                    }
 	                                    case -1: {
@@ -569,7 +567,7 @@ implements Runnable
 	                                        // Back from the first step leaves the browser
 	                                        // completely, so updates stop until requestRefresh is
 	                                        // called again.
-	                                        canvas.midlet.setState((byte)1);
+	                                        canvas.gameCanvas.setState((byte)1);
 	                                        BTB.instance.dis.setCurrent(BTB.instance.bc);
 	                                        break;
 	                                    }
@@ -617,10 +615,10 @@ implements Runnable
 	                                        if (LevelCanvas.levelCount != 0) {
 	                                            // Asks for the full data of the selected level. Its
 	                                            // reply is expected to fill selectedTag and
-	                                            // selectedPermData, which viewState 4 uses; those of
+	                                            // selectedLevelData, which viewState 4 uses; those of
 	                                            // the level before go first.
 	                                            LevelCanvas.selectedTag = null;
-	                                            LevelCanvas.selectedPermData = null;
+	                                            LevelCanvas.selectedLevelData = null;
 	                                            new HttpRequest("http://levels.example/physics/out/interface.action?method=getPoint&pointNo=" + LevelCanvas.pointNo[LevelCanvas.pageOffset + LevelCanvas.selectedRow], 3);
 	                                            LevelCanvas.selectedLevelName = LevelCanvas.levelName[LevelCanvas.pageOffset + LevelCanvas.selectedRow];
 	                                            LevelCanvas.selectedAuthorName = LevelCanvas.authorName[LevelCanvas.pageOffset + LevelCanvas.selectedRow];
@@ -698,7 +696,7 @@ implements Runnable
 	                                switch (canvas.lastKey) {
 	                                    case -6: {
 	                                        // Nothing is saved before the level's data has come.
-	                                        if (LevelCanvas.selectedPermData == null) {
+	                                        if (LevelCanvas.selectedLevelData == null) {
 	                                            break;
 	                                        }
 	                                        // The record is laid out to match what loadLevels
@@ -706,23 +704,23 @@ implements Runnable
 	                                        // "name&author&tag&number" in UTF-8, then the level
 	                                        // data. A header over 255 bytes does not fit its one
 	                                        // length byte, and the save fails.
-	                                        final byte[] bytes;
+	                                        final byte[] header;
 	                                        try {
-	                                            bytes = (LevelCanvas.selectedLevelName + "&" + LevelCanvas.selectedAuthorName + "&" + LevelCanvas.selectedTag + "&" + LevelCanvas.pointNo[LevelCanvas.pageOffset + LevelCanvas.selectedRow]).getBytes("UTF-8");
+	                                            header = (LevelCanvas.selectedLevelName + "&" + LevelCanvas.selectedAuthorName + "&" + LevelCanvas.selectedTag + "&" + LevelCanvas.pointNo[LevelCanvas.pageOffset + LevelCanvas.selectedRow]).getBytes("UTF-8");
 	                                        }
 	                                        catch (UnsupportedEncodingException ex) {
 	                                            ex.printStackTrace();
 	                                            break;
 	                                        }
-	                                        final byte[] array = new byte[LevelCanvas.selectedPermData.length + bytes.length + 1];
-	                                        array[0] = (byte)bytes.length;
-	                                        System.arraycopy(bytes, 0, array, 1, bytes.length);
-	                                        System.arraycopy(LevelCanvas.selectedPermData, 0, array, bytes.length + 1, LevelCanvas.selectedPermData.length);
-	                                        final boolean save = bytes.length < 256 && canvas.stageStore.saveRecord(array);
+	                                        final byte[] record = new byte[LevelCanvas.selectedLevelData.length + header.length + 1];
+	                                        record[0] = (byte)header.length;
+	                                        System.arraycopy(header, 0, record, 1, header.length);
+	                                        System.arraycopy(LevelCanvas.selectedLevelData, 0, record, header.length + 1, LevelCanvas.selectedLevelData.length);
+	                                        final boolean saved = header.length < 256 && canvas.stageStore.saveRecord(record);
 	                                        // The save result is shown in the alert. After the
 	                                        // alert closes, the display moves to gameForm.
 	                                        canvas.stageStore.save();
-	                                        if (save) {
+	                                        if (saved) {
 	                                            canvas.resultAlert.setString("保存成功");
 	                                        }
 	                                        else {

@@ -125,15 +125,15 @@ public class LevelServiceTest extends Phone
 		assertEquals(20, GameCanvas.screenState);
 		browserKey(-2);
 		browserKey(-5);
-		LevelCanvas.selectedPermData = null;
+		LevelCanvas.selectedLevelData = null;
 		browserKey(-5);
 		waitUntil(() -> LevelCanvas.levelName != null && LevelCanvas.levelCount == 1);
 		assertEquals("第一关", LevelCanvas.levelName[0]);
 		assertEquals("Ann", LevelCanvas.authorName[0]);
 		browserKey(-5);
-		waitUntil(() -> LevelCanvas.selectedPermData != null);
+		waitUntil(() -> LevelCanvas.selectedLevelData != null);
 		assertEquals(TAG, LevelCanvas.selectedTag);
-		byte[] downloaded = LevelCanvas.selectedPermData;
+		byte[] downloaded = LevelCanvas.selectedLevelData;
 		browserKey(-6);
 		assertEquals("保存成功", alert("保存"));
 
@@ -163,7 +163,7 @@ public class LevelServiceTest extends Phone
 		browserKey(-5);
 		waitUntil(() -> LevelCanvas.levelCount == 1);
 		browserKey(-5);
-		waitUntil(() -> LevelCanvas.selectedPermData != null);
+		waitUntil(() -> LevelCanvas.selectedLevelData != null);
 		waitUntil(() -> !(BTB.instance.dis.getCurrent() instanceof Alert));
 		LevelCanvas.selectedTag = TAG + TAG;
 		browserKey(-6);
@@ -292,9 +292,9 @@ public class LevelServiceTest extends Phone
 				browserKey(-7);
 				browserKey(-1);
 			}
-			LevelCanvas.selectedPermData = null;
+			LevelCanvas.selectedLevelData = null;
 			browserKey(-5);
-			waitUntil(() -> LevelCanvas.selectedPermData != null);
+			waitUntil(() -> LevelCanvas.selectedLevelData != null);
 			browserKey(-6);
 		}
 
