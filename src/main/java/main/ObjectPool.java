@@ -48,17 +48,17 @@ public final class ObjectPool {
         nodeTail = ObjectPool.nodePool[39];
     }
 
-    public static final PoolNode obtainNode(final Body nodeData, final Body nodeData2) {
+    public static final PoolNode obtainNode(final Body bodyA, final Body bodyB) {
         // When the tail is in use, every pooled node is in use, and the caller gets a fresh
         // unpooled node that a later release leaves untouched.
         if (ObjectPool.nodeTail.state == -1) {
             // A null argument returns null only while a pooled node is free; with the pool
             // exhausted, a node holding nulls is built instead.
-            if (nodeData == null || nodeData2 == null) {
+            if (bodyA == null || bodyB == null) {
                 return null;
             }
             // Move the free tail entry to the head and mark it as used.
-            ObjectPool.nodeTail.setBodies(nodeData, nodeData2);
+            ObjectPool.nodeTail.setBodies(bodyA, bodyB);
             // Links the old tail in front of the head first, then steps the tail back to its
             // predecessor, so the taken entry ends up as the new head with no prev link.
             ObjectPool.nodeTail.next = ObjectPool.nodeHead;
@@ -72,7 +72,7 @@ public final class ObjectPool {
         }
         // Nodes built here have null prev and next, so release skips them unless one happens to be
         // the head or tail.
-        return new PoolNode(nodeData, nodeData2);
+        return new PoolNode(bodyA, bodyB);
     }
 
     /**
@@ -125,7 +125,7 @@ public final class ObjectPool {
      * Same move-tail-to-head step as obtainNode; a point from a full pool is a fresh object
      * outside the chain.
      */
-    public static final PoolPoint obtainPoint(final float n, final float n2) {
+    public static final PoolPoint obtainPoint(final float x, final float y) {
         if (ObjectPool.pointTail.state == -1) {
             ObjectPool.pointTail.next = ObjectPool.pointHead;
             ObjectPool.pointHead.prev = ObjectPool.pointTail;
@@ -134,11 +134,11 @@ public final class ObjectPool {
             ObjectPool.pointHead = ObjectPool.pointHead.prev;
             ObjectPool.pointHead.prev = null;
             ObjectPool.pointHead.state = 1;
-            ObjectPool.pointHead.x = n;
-            ObjectPool.pointHead.y = n2;
+            ObjectPool.pointHead.x = x;
+            ObjectPool.pointHead.y = y;
             return ObjectPool.pointHead;
         }
-        return new PoolPoint(n, n2);
+        return new PoolPoint(x, y);
     }
 
     /**

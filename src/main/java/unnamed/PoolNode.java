@@ -206,9 +206,8 @@ public final strictfp class PoolNode
      */
     public final boolean involves(Body test)
     {
-        boolean result;
         // True when the test body is either bodyA or bodyB.
-        return !(!(result = bodyA == test) && bodyB != test);
+        return bodyA == test || bodyB == test;
     }
 
     /**
@@ -323,12 +322,12 @@ public final strictfp class PoolNode
         PoolPoint r1 = null;
         PoolPoint r2 = null;
         PoolPoint dv = null;
-        float limitVt = 0.0f;
-        float limitLambda = 0.0f;
-        float limitInpulse = 0.0f;
+        float limitImpulseChange = 0.0f;
+        float normalImpulseChange = 0.0f;
+        float oldNormalImpulse = 0.0f;
         float vn = 0.0f;
         float lambda = 0.0f;
-        float maxPt = 0.0f;
+        float oldLimitImpulse = 0.0f;
         Contact c = null;
         PoolPoint tangent = null;
         PoolPoint impulse = null;
@@ -366,10 +365,10 @@ public final strictfp class PoolNode
             // and only the change is applied. For example, accumulated 2 with lambda -3 clamps to
             // 0, so -2 is applied.
             lambda = c.normalMass * (c.velocityBias - vn);
-            limitInpulse = c.normalImpulse;
+            oldNormalImpulse = c.normalImpulse;
             c.normalImpulse = Math.max(c.normalImpulse + lambda, 0.0f);
-            limitLambda = c.normalImpulse - limitInpulse;
-            impulse = VecMath.scale(c.normal, limitLambda);
+            normalImpulseChange = c.normalImpulse - oldNormalImpulse;
+            impulse = VecMath.scale(c.normal, normalImpulseChange);
             a.addVelocity(VecMath.scale(impulse, -(a.getInvMass())));
             a.addAngularVelocity(-(a.getInvInertia() * VecMath.cross(r1, impulse)));
             b.addVelocity(VecMath.scale(impulse, b.getInvMass()));
@@ -384,10 +383,10 @@ public final strictfp class PoolNode
             // no momentum to the real velocity.
             lambda = -vn + c.bias;
             lambda *= c.normalMass;
-            maxPt = c.limitImpulse;
+            oldLimitImpulse = c.limitImpulse;
             c.limitImpulse = Math.max(c.limitImpulse + lambda, 0.0f);
-            limitVt = c.limitImpulse - maxPt;
-            impulse = VecMath.scale(c.normal, limitVt);
+            limitImpulseChange = c.limitImpulse - oldLimitImpulse;
+            impulse = VecMath.scale(c.normal, limitImpulseChange);
             a.addPseudoVelocity(VecMath.scale(impulse, -a.getInvMass()));
             a.addPseudoAngularVelocity(-(a.getInvInertia() * VecMath.cross(r1, impulse)));
             b.addPseudoVelocity(VecMath.scale(impulse, b.getInvMass()));
@@ -404,9 +403,9 @@ public final strictfp class PoolNode
             tangent = VecMath.crossWithScalar(c.normal, 1.0F);
             float vt = dv.dot(tangent);
             lambda = c.tangentMass * -vt;
-            float newImpulse = c.tangentImpulse;
-            c.tangentImpulse = Math.max(-maxFriction, Math.min(newImpulse + lambda, maxFriction));
-            lambda = c.tangentImpulse - newImpulse;
+            float oldTangentImpulse = c.tangentImpulse;
+            c.tangentImpulse = Math.max(-maxFriction, Math.min(oldTangentImpulse + lambda, maxFriction));
+            lambda = c.tangentImpulse - oldTangentImpulse;
             impulse = VecMath.scale(tangent, lambda);
             a.addVelocity(VecMath.scale(impulse, -a.getInvMass()));
             a.addAngularVelocity(-a.getInvInertia() * VecMath.cross(r1, impulse));
@@ -426,9 +425,8 @@ public final strictfp class PoolNode
 
     public boolean equals(Object other)
     {
-        boolean flag;
-        if (!(flag = other.getClass().equals(getClass())))
-            return flag;
+        if (!other.getClass().equals(getClass()))
+            return false;
         PoolNode a = (PoolNode) other;
 
         // Compares ordered bodies. It relies on the constructor and setBodies ordering the pair

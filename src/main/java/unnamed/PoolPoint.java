@@ -30,11 +30,8 @@ public final class PoolPoint extends Vector2
 
     public final strictfp void set(Vector2 v)
     {
-        float a = v.x;
-        float b = v.y;
-        float x2 = a;
-        super.x = x2;
-        super.y = b;
+        x = v.x;
+        y = v.y;
     }
 
     public final strictfp float dot(Vector2 v)
