@@ -159,13 +159,13 @@ public class BTB extends MIDlet implements CommandListener
 						continue;
 					value = Integer.parseInt(tf.getString());
 					
-					if(((Object)tf).equals(tfCreateX) || ((Object)tf).equals(tfCreateY))
+					if(tf.equals(tfCreateX) || tf.equals(tfCreateY))
 					{
 						bc.createParams[i] = value;
 					}
-					else if(((Object)tf).equals(tfCreateW) 
-						|| ((Object)tf).equals(tfCreateH) 
-						|| ((Object)tf).equals(tfCreateR))
+					else if(tf.equals(tfCreateW) 
+						|| tf.equals(tfCreateH) 
+						|| tf.equals(tfCreateR))
 					{
 						// Width, height and radius below 20 are ignored, while X and Y take any
 						// number.
@@ -178,7 +178,7 @@ public class BTB extends MIDlet implements CommandListener
 				// shown.
 				formCreateSize.deleteAll();
 			}
-			else if(((Object)d).equals(formTopScore))
+			else if(d.equals(formTopScore))
 			{
 				bc.saveTopScore();
 				// The name field is cleared so the next entry starts empty.
@@ -186,7 +186,7 @@ public class BTB extends MIDlet implements CommandListener
 
 				bc.showTopScores();
 			}
-			else if(((Object)d).equals(formCreateStep))
+			else if(d.equals(formCreateStep))
 			{
 				String text = null;
 				

@@ -20,8 +20,6 @@ public final class PayRecordStore
 		{
 			store = RecordStore.openRecordStore("pay", true);
 			
-			new ObjectList();
-			
 			byte[] record;
 			
 

@@ -273,7 +273,7 @@ public final class ScoreStore {
                     // Record IDs start at 1, so adding eight empty records makes IDs 1..8 exist
                     // for setRecord.
                     for (int slot = 0; slot < 8; ++slot) {
-                        recordStore.addRecord((byte[]) null, 0, 0);
+                        recordStore.addRecord(null, 0, 0);
                     }
                 }
 

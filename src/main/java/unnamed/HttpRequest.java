@@ -25,10 +25,6 @@ import main.ScoreStore;
  */
 public final class HttpRequest extends Thread
 {
-    static
-    {
-        new Vector();
-    }
     /**
      * 连接句柄
      */

@@ -7,10 +7,6 @@ import main.ObjectPool;
  * along the segment and across it, relative to the line node's position.
  */
 public final class LineBoxCollider implements CollisionHandler {
-    static {
-        new LineBoxCollider();
-    }
-
     // Scalar factor of point along axis, read from whichever component of the axis is non-zero.
     private static strictfp float computeRatio(PoolPoint point, PoolPoint axis) {
         return axis.x == 0.0F && axis.y == 0.0F ? 0.0F : (axis.x != 0.0F ? point.x / axis.x : point.y / axis.y);
@@ -29,7 +25,7 @@ public final class LineBoxCollider implements CollisionHandler {
         // Unit perpendicular to the line. Signed offsets along it decide which side a point is on.
         PoolPoint axis = ObjectPool.obtainPoint(-line.normalY(), line.normalX());
         axis.normalize();
-        PoolPoint projected = ObjectPool.obtainPointFrom((FloatPoint)null);
+        PoolPoint projected = ObjectPool.obtainPointFrom(null);
         line.getNormal().projectOnto(axis, projected);
         // The line's own offset along axis. Every corner depth and the box centre are compared
         // against it.
@@ -67,7 +63,7 @@ public final class LineBoxCollider implements CollisionHandler {
         } else {
             // Starts as the unit axis and is flipped when the box centre is on the lower side, so
             // it points toward the box's side.
-            PoolPoint normal = ObjectPool.obtainPointFrom((FloatPoint)axis);
+            PoolPoint normal = ObjectPool.obtainPointFrom(axis);
             PoolPoint endPoint = null;
             if(boxSide < lineOffset) {
                 // One-sided lines yield no contacts from the side they cannot collide on.
@@ -90,7 +86,7 @@ public final class LineBoxCollider implements CollisionHandler {
                         // at the corner to cross the line on the penetrating side. The line end
                         // then becomes the contact point.
                         if(cornerPositions[corner] < 0.0F) {
-                            hit = ObjectPool.obtainPointFrom((FloatPoint)null);
+                            hit = ObjectPool.obtainPointFrom(null);
                             previousEdge = new Segment(wrapAt(corners, corner - 1), corners[corner]);
                             nextEdge = new Segment(wrapAt(corners, corner + 1), corners[corner]);
                             previousEdge.intersect(line.getNormal(), projected);
@@ -109,7 +105,7 @@ public final class LineBoxCollider implements CollisionHandler {
 
                             ObjectPool.releasePoint(hit);
                         } else if(cornerPositions[corner] > 1.0F) {
-                            hit = ObjectPool.obtainPointFrom((FloatPoint)null);
+                            hit = ObjectPool.obtainPointFrom(null);
                             previousEdge = new Segment(wrapAt(corners, corner - 1), corners[corner]);
                             nextEdge = new Segment(wrapAt(corners, corner + 1), corners[corner]);
                             previousEdge.intersect(line.getOppositeNormal(), projected);
@@ -159,7 +155,7 @@ public final class LineBoxCollider implements CollisionHandler {
                         float previousRatio;
                         float nextRatio;
                         if(cornerPositions[corner] < 0.0F) {
-                            hit = ObjectPool.obtainPointFrom((FloatPoint)null);
+                            hit = ObjectPool.obtainPointFrom(null);
                             previousEdge = new Segment(wrapAt(corners, corner - 1), corners[corner]);
                             nextEdge = new Segment(wrapAt(corners, corner + 1), corners[corner]);
                             previousEdge.intersect(line.getNormal(), projected);
@@ -178,7 +174,7 @@ public final class LineBoxCollider implements CollisionHandler {
 
                             ObjectPool.releasePoint(hit);
                         } else if(cornerPositions[corner] > 1.0F) {
-                            hit = ObjectPool.obtainPointFrom((FloatPoint)null);
+                            hit = ObjectPool.obtainPointFrom(null);
                             previousEdge = new Segment(wrapAt(corners, corner - 1), corners[corner]);
                             nextEdge = new Segment(wrapAt(corners, corner + 1), corners[corner]);
                             previousEdge.intersect(line.getOppositeNormal(), projected);
@@ -229,8 +225,8 @@ public final class LineBoxCollider implements CollisionHandler {
      * the nearer hit on the two edges meeting at the corner.
      */
     private static strictfp void addContact(PoolPoint endPoint, Body lineNode, PoolPoint normal, Segment previousEdge, Segment nextEdge, Contact contact, int corner) {
-        PoolPoint rayStart = ObjectPool.obtainPointFrom((FloatPoint)endPoint);
-        PoolPoint rayEnd = ObjectPool.obtainPointFrom((FloatPoint)rayStart);
+        PoolPoint rayStart = ObjectPool.obtainPointFrom(endPoint);
+        PoolPoint rayEnd = ObjectPool.obtainPointFrom(rayStart);
         rayEnd.add(normal);
         // The ray is in world coordinates while the edge corners are line-relative, so both edges
         // get the line position as origin.

@@ -16,7 +16,7 @@ public final strictfp class SegmentCircleCollider implements CollisionHandler {
         PoolPoint end = vertices[1];
         FloatPoint center = circleNode.getPosition();
 
-        PoolPoint perpendicular = ObjectPool.obtainPointFrom((FloatPoint)end);
+        PoolPoint perpendicular = ObjectPool.obtainPointFrom(end);
         perpendicular.subtract(start);
         // rotate the segment direction by a quarter turn
         float swap = perpendicular.y;
@@ -39,7 +39,7 @@ public final strictfp class SegmentCircleCollider implements CollisionHandler {
 
         // The same pooled point is reused as the centre-minus-closest offset.
         PoolPoint offset = perpendicular;
-        perpendicular.x = center.x;
+        offset.x = center.x;
         offset.y = center.y;
         offset.subtract(closest);
         float distanceSquared = offset.lengthSquared();
