@@ -21,8 +21,8 @@ public class BTB extends MIDlet implements CommandListener
 	 */
 	public static BTB instance = null;
 		
-	public GameCanvas bc = null;
-	public Display dis = null;
+	public GameCanvas gameCanvas = null;
+	public Display display = null;
 	
 	public ScoreStore record = null;
 	
@@ -44,7 +44,7 @@ public class BTB extends MIDlet implements CommandListener
 	
 	public Form formCreateStep = null;
 	
-	public SplashScreen sp = null; 
+	public SplashScreen splash = null; 
 	
 	/**
 	 * Builds every form up front. The splash screen is shown last, after the canvas and display
@@ -90,12 +90,12 @@ public class BTB extends MIDlet implements CommandListener
 		// built.
 		record = new ScoreStore();
 		
-		bc = new GameCanvas(this);
-		dis = Display.getDisplay(this);
+		gameCanvas = new GameCanvas(this);
+		display = Display.getDisplay(this);
 		instance = this;
 		
-		sp = new SplashScreen(this,bc);
-		dis.setCurrent(sp);
+		splash = new SplashScreen(this,gameCanvas);
+		display.setCurrent(splash);
 	}
 	
 	public void startApp()
@@ -161,7 +161,7 @@ public class BTB extends MIDlet implements CommandListener
 					
 					if(tf.equals(tfCreateX) || tf.equals(tfCreateY))
 					{
-						bc.createParams[i] = value;
+						gameCanvas.createParams[i] = value;
 					}
 					else if(tf.equals(tfCreateW) 
 						|| tf.equals(tfCreateH) 
@@ -170,7 +170,7 @@ public class BTB extends MIDlet implements CommandListener
 						// Width, height and radius below 20 are ignored, while X and Y take any
 						// number.
 						if(value >= 20)
-							bc.createParams[i] = value;
+							gameCanvas.createParams[i] = value;
 					}
 				}
 				
@@ -180,11 +180,11 @@ public class BTB extends MIDlet implements CommandListener
 			}
 			else if(d.equals(formTopScore))
 			{
-				bc.saveTopScore();
+				gameCanvas.saveTopScore();
 				// The name field is cleared so the next entry starts empty.
 				tfTopScore.setString("");
 
-				bc.showTopScores();
+				gameCanvas.showTopScores();
 			}
 			else if(d.equals(formCreateStep))
 			{
@@ -194,14 +194,14 @@ public class BTB extends MIDlet implements CommandListener
 				
 				text = tfCreateStep.getString();
 				if(!text.equals(""))
-					bc.createParams[5] = Integer.parseInt(tfCreateStep.getString());
+					gameCanvas.createParams[5] = Integer.parseInt(tfCreateStep.getString());
 				
 				text = tfCreateM.getString();
 				if(!text.equals(""))
 				{
 					value = Integer.parseInt(text);
 					if(value > 0)
-						bc.createParams[4] = value;
+						gameCanvas.createParams[4] = value;
 				}
 				
 				text = tfCreateC.getString();
@@ -209,14 +209,14 @@ public class BTB extends MIDlet implements CommandListener
 				{
 					value = Integer.parseInt(text);
 					if(value > 0)
-						bc.createParams[6] = value;
+						gameCanvas.createParams[6] = value;
 				}
 			}
 			// Every OK returns to the canvas state that was active before the form opened, in full
 			// screen.
-			bc.setState(bc.lastState);
-			bc.setFullScreenMode(true);
-			dis.setCurrent(bc);
+			gameCanvas.setState(gameCanvas.lastState);
+			gameCanvas.setFullScreenMode(true);
+			display.setCurrent(gameCanvas);
 		}
 	}
 

@@ -167,8 +167,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		updateCount++;
 		// gameForm's pause screen sets the state back to play; the game canvas then comes back.
-		if (screenState == 0 && midlet.dis.getCurrent() == gameForm)
-			midlet.dis.setCurrent(this);
+		if (screenState == 0 && midlet.display.getCurrent() == gameForm)
+			midlet.display.setCurrent(this);
 		if (screenState == 8)
 		{
 			int result = PurchaseManager.updateState(purchaseKeys);
@@ -356,7 +356,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			lastState = 7;
 			returnState = 1;
-			midlet.dis.setCurrent(midlet.formTopScore);
+			midlet.display.setCurrent(midlet.formTopScore);
 		}
 		else
 			setState((byte) 1);
@@ -396,7 +396,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (screenState == 0 && !exiting)
 		{
 			screenState = 18;
-			midlet.dis.setCurrent(gameForm);
+			midlet.display.setCurrent(gameForm);
 		}
 	}
 
@@ -520,7 +520,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 4:
 				screenState = (byte) (gameForm.loadLevels() ? 21 : 20);
 				gameForm.requestRefresh();
-				midlet.dis.setCurrent(gameForm);
+				midlet.display.setCurrent(gameForm);
 				break;
 			case 5:
 				BTB.quitApp();
@@ -645,7 +645,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		screenState = 21;
 		gameForm.requestRefresh();
-		midlet.dis.setCurrent(gameForm);
+		midlet.display.setCurrent(gameForm);
 	}
 
 	/**
@@ -831,7 +831,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		editorForm = form;
 		lastState = 10;
-		midlet.dis.setCurrent(shown);
+		midlet.display.setCurrent(shown);
 	}
 
 	/**
@@ -861,7 +861,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		openForm(1, midlet.formCreateSize);
 		// The form is filled anew each time, so the first field is given the focus again.
-		midlet.dis.setCurrentItem(fields[0]);
+		midlet.display.setCurrentItem(fields[0]);
 	}
 
 	/**
@@ -931,7 +931,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				break;
 			case 1:
 				lastState = 12;
-				midlet.dis.setCurrent(formStore.form);
+				midlet.display.setCurrent(formStore.form);
 				break;
 			case 2:
 				setState((byte) 11);

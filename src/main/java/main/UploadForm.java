@@ -48,7 +48,7 @@ public final class UploadForm implements CommandListener
 			return;
 		}
 		GameCanvas.instance.setState((byte) 10);
-		BTB.instance.dis.setCurrent(GameCanvas.instance);
+		BTB.instance.display.setCurrent(GameCanvas.instance);
 	}
 
 	final String uploadUrl()

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The narrow phase: the colliders that the first commit has, a line against a ball and a line
+ * The narrow phase: the colliders there are, a line against a ball and a line
  * against a box.
  */
 public final strictfp class ContactSolver

@@ -304,14 +304,14 @@ public final class HttpRequest extends Thread
                         GameData.stageStarred[GameCanvas.instance.customSlot] = true;
                         ScoreStore.saveRecord(1);
                         returnAlert.setTimeout(1500);
-                        BTB.instance.dis.setCurrent(returnAlert, BTB.instance.bc.formStore.form);
+                        BTB.instance.display.setCurrent(returnAlert, BTB.instance.gameCanvas.formStore.form);
                     }
                     else
                     {
                         returnAlert = new Alert("上传结果");
                         returnAlert.setString("上传失败");
                         returnAlert.setTimeout(1500);
-                        BTB.instance.dis.setCurrent(returnAlert, BTB.instance.bc.formStore.form);
+                        BTB.instance.display.setCurrent(returnAlert, BTB.instance.gameCanvas.formStore.form);
                     }
                 }
                 catch (IOException e)
@@ -328,18 +328,18 @@ public final class HttpRequest extends Thread
                         returnAlert = new Alert("评价结果");
                         returnAlert.setString("评价成功");
                         returnAlert.setTimeout(1500);
-                        BTB.instance.dis.setCurrent(returnAlert, BTB.instance.bc.gameForm);
+                        BTB.instance.display.setCurrent(returnAlert, BTB.instance.gameCanvas.gameForm);
                         // Full-screen mode is set again on gameForm, which is the display shown
                         // after the alert.
-                        BTB.instance.bc.gameForm.setFullScreenMode(true);
+                        BTB.instance.gameCanvas.gameForm.setFullScreenMode(true);
                     }
                     else
                     {
                         returnAlert = new Alert("评价结果");
                         returnAlert.setString("评价失败");
                         returnAlert.setTimeout(1500);
-                        BTB.instance.dis.setCurrent(returnAlert, BTB.instance.bc.gameForm);
-                        BTB.instance.bc.gameForm.setFullScreenMode(true);
+                        BTB.instance.display.setCurrent(returnAlert, BTB.instance.gameCanvas.gameForm);
+                        BTB.instance.gameCanvas.gameForm.setFullScreenMode(true);
                     }
                 }
                 catch (IOException e)

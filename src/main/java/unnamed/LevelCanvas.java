@@ -519,7 +519,7 @@ implements Runnable
 	                                        LevelCanvas.needsUpdate = false;
 	                                        SaveStore.loadLevel(LevelCanvas.pageOffset + LevelCanvas.selectedRow);
 	                                        LevelCanvas.startGame = true;
-	                                        BTB.instance.dis.setCurrent(canvas.gameCanvas);
+	                                        BTB.instance.display.setCurrent(canvas.gameCanvas);
 	                                        canvas.gameCanvas.resumeGame();
 	                                        break;
 	                                    }
@@ -568,7 +568,7 @@ implements Runnable
 	                                        // completely, so updates stop until requestRefresh is
 	                                        // called again.
 	                                        canvas.gameCanvas.setState((byte)1);
-	                                        BTB.instance.dis.setCurrent(BTB.instance.bc);
+	                                        BTB.instance.display.setCurrent(BTB.instance.gameCanvas);
 	                                        break;
 	                                    }
 	                                }
@@ -726,8 +726,8 @@ implements Runnable
 	                                        else {
 	                                            canvas.resultAlert.setString("保存失败");
 	                                        }
-	                                        BTB.instance.dis.setCurrent(canvas.resultAlert, BTB.instance.bc.gameForm);
-	                                        BTB.instance.bc.gameForm.setFullScreenMode(true);
+	                                        BTB.instance.display.setCurrent(canvas.resultAlert, BTB.instance.gameCanvas.gameForm);
+	                                        BTB.instance.gameCanvas.gameForm.setFullScreenMode(true);
 	                                        break;
 	                                    }
 	                                    case -7: {

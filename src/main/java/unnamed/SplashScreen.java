@@ -53,6 +53,6 @@ public final class SplashScreen extends Canvas
 		finished = true;
 		timer.cancel();
 		canvas.setState((byte) 1);
-		midlet.dis.setCurrent(canvas);
+		midlet.display.setCurrent(canvas);
 	}
 }

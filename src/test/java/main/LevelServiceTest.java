@@ -68,12 +68,12 @@ public class LevelServiceTest extends Phone
 	static String send(String name) throws Exception
 	{
 		// An earlier result alert times out first, so that the one seen is this upload's.
-		waitUntil(() -> !(BTB.instance.dis.getCurrent() instanceof Alert));
+		waitUntil(() -> !(BTB.instance.display.getCurrent() instanceof Alert));
 		game.formStore.name.setString(name);
 		game.formStore.author.setString("Ann");
 		game.formStore.tag.setString(TAG);
 		game.formStore.difficulty.setSelectedIndex(1, true);
-		BTB.instance.dis.setCurrent(game.formStore.form);
+		BTB.instance.display.setCurrent(game.formStore.form);
 		game.formStore.commandAction((Command) field(game.formStore, "okCommand"), game.formStore.form);
 		return alert("上传");
 	}
@@ -101,9 +101,9 @@ public class LevelServiceTest extends Phone
 	 */
 	static String alert(String start) throws InterruptedException
 	{
-		waitUntil(() -> BTB.instance.dis.getCurrent() instanceof Alert
-			&& ((Alert) BTB.instance.dis.getCurrent()).getString().startsWith(start));
-		return ((Alert) BTB.instance.dis.getCurrent()).getString();
+		waitUntil(() -> BTB.instance.display.getCurrent() instanceof Alert
+			&& ((Alert) BTB.instance.display.getCurrent()).getString().startsWith(start));
+		return ((Alert) BTB.instance.display.getCurrent()).getString();
 	}
 
 	static void browserKey(int key) throws InterruptedException
@@ -164,7 +164,7 @@ public class LevelServiceTest extends Phone
 		waitUntil(() -> LevelCanvas.levelCount == 1);
 		browserKey(-5);
 		waitUntil(() -> LevelCanvas.selectedLevelData != null);
-		waitUntil(() -> !(BTB.instance.dis.getCurrent() instanceof Alert));
+		waitUntil(() -> !(BTB.instance.display.getCurrent() instanceof Alert));
 		LevelCanvas.selectedTag = TAG + TAG;
 		browserKey(-6);
 		assertEquals("保存失败", alert("保存"));

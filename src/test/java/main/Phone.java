@@ -17,7 +17,7 @@ class Phone
 		if (game != null)
 			return;
 		org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "main.BTB" });
-		game = BTB.instance.bc;
+		game = BTB.instance.gameCanvas;
 		GameCanvas.stopRequested = true;
 		waitFor(game);
 	}
@@ -28,9 +28,9 @@ class Phone
 	 */
 	static void waitFor(Object displayable) throws InterruptedException
 	{
-		waitUntil(() -> BTB.instance.dis.getCurrent() == displayable);
+		waitUntil(() -> BTB.instance.display.getCurrent() == displayable);
 		java.util.concurrent.atomic.AtomicBoolean queueRun = new java.util.concurrent.atomic.AtomicBoolean();
-		BTB.instance.dis.callSerially(() -> queueRun.set(true));
+		BTB.instance.display.callSerially(() -> queueRun.set(true));
 		waitUntil(queueRun::get);
 	}
 
