@@ -89,7 +89,7 @@ public final class DataLoader {
                         }
                         case 5: {
                             // Type 5 keeps only its last value, since each one overwrites the
-                            // counter.
+                            // cut count.
                             GameData.cutCount = records[record][slot];
                             break;
                         }

@@ -97,7 +97,7 @@ public final class HttpRequest extends Thread
                         for (i = 0; i < k; i++)
                             requestData.writeShort(GameData.levelObjects[j][i]);
                     }
-                    // Each saved point is a boolean flag, followed by two shorts only when the
+                    // Each pin is a boolean flag, followed by two shorts only when the
                     // flag is true. The order is A, C, B, driven by flags indexes 4, 6, 5. The
                     // reader must follow this exact order.
                     if (GameCanvas.flags[4] == 0)

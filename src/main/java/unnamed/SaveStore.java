@@ -64,7 +64,7 @@ public final class SaveStore {
 
     /**
      * Each grid is a row count, then per row a column count and two bytes per value. A flag byte
-     * precedes each point, read in order A, C, B, and the counter is the last two bytes.
+     * precedes each point, read in order A, C, B, and the cut count is the last two bytes.
      * Counts are signed bytes, so one above 127 is negative and the allocation throws.
      */
     public static void loadLevel(int level) {
