@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * 0 play, 1 main menu, 2 level select, 3 help, 4 about, 5 settings, 6 pause menu, 7
 	 * leaderboard, 8 purchase, 9 custom slots, 10 editor, 11 editor menu, 12 save menu; 18, 20 and
-	 * 21 are gameForm's pause, online and local screens.
+	 * 21 are levelCanvas's pause, online and local screens.
 	 */
 	public static byte screenState = 1;
 	public static int updateCount = 0;
@@ -56,8 +56,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * The screen that BTB goes back to after a form.
 	 */
 	public byte lastState = 1;
-	public LevelCanvas gameForm = null;
-	public UploadForm formStore = null;
+	public LevelCanvas levelCanvas = null;
+	public UploadForm uploadForm = null;
 
 	private static final int FRAME_MS = 20;
 	private static final int FRAMES_PER_SECOND = 50;
@@ -124,8 +124,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		setFullScreenMode(true);
 		ObjectPool.initPools();
 		world = new PhysicsWorld(new PoolPoint(0.0f, GRAVITY), 4, new Grid(40));
-		gameForm = new LevelCanvas(this);
-		formStore = new UploadForm();
+		levelCanvas = new LevelCanvas(this);
+		uploadForm = new UploadForm();
 		new Thread(this).start();
 	}
 
@@ -166,8 +166,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	public final synchronized void tick()
 	{
 		updateCount++;
-		// gameForm's pause screen sets the state back to play; the game canvas then comes back.
-		if (screenState == 0 && midlet.display.getCurrent() == gameForm)
+		// levelCanvas's pause screen sets the state back to play; the game canvas then comes back.
+		if (screenState == 0 && midlet.display.getCurrent() == levelCanvas)
 			midlet.display.setCurrent(this);
 		if (screenState == 8)
 		{
@@ -392,11 +392,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	protected final void hideNotify()
 	{
-		// An interruption pauses the level on gameForm's pause screen.
+		// An interruption pauses the level on levelCanvas's pause screen.
 		if (screenState == 0 && !exiting)
 		{
 			screenState = 18;
-			midlet.display.setCurrent(gameForm);
+			midlet.display.setCurrent(levelCanvas);
 		}
 	}
 
@@ -518,9 +518,9 @@ public final class GameCanvas extends Canvas implements Runnable
 				setState((byte) 5);
 				break;
 			case 4:
-				screenState = (byte) (gameForm.loadLevels() ? 21 : 20);
-				gameForm.requestRefresh();
-				midlet.display.setCurrent(gameForm);
+				screenState = (byte) (levelCanvas.loadLevels() ? 21 : 20);
+				levelCanvas.requestRefresh();
+				midlet.display.setCurrent(levelCanvas);
 				break;
 			case 5:
 				BTB.quitApp();
@@ -644,8 +644,8 @@ public final class GameCanvas extends Canvas implements Runnable
 			return;
 		}
 		screenState = 21;
-		gameForm.requestRefresh();
-		midlet.display.setCurrent(gameForm);
+		levelCanvas.requestRefresh();
+		midlet.display.setCurrent(levelCanvas);
 	}
 
 	/**
@@ -931,7 +931,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				break;
 			case 1:
 				lastState = 12;
-				midlet.display.setCurrent(formStore.form);
+				midlet.display.setCurrent(uploadForm.form);
 				break;
 			case 2:
 				setState((byte) 11);

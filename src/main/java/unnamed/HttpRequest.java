@@ -293,7 +293,7 @@ public final class HttpRequest extends Thread
                 {
                     System.out.println("dis.len = " + dataInputStream.available());
                     // Byte 0 means success; any other value means failure. Either alert shows for
-                    // 1500 ms and then returns to formStore.form. Success also marks the editor's
+                    // 1500 ms and then returns to uploadForm.form. Success also marks the editor's
                     // slot uploaded.
                     byte responseValue = dataInputStream.readByte();
                     System.out.println("res = " + responseValue);
@@ -304,14 +304,14 @@ public final class HttpRequest extends Thread
                         GameData.stageStarred[GameCanvas.instance.customSlot] = true;
                         ScoreStore.saveRecord(1);
                         returnAlert.setTimeout(1500);
-                        BTB.instance.display.setCurrent(returnAlert, BTB.instance.gameCanvas.formStore.form);
+                        BTB.instance.display.setCurrent(returnAlert, BTB.instance.gameCanvas.uploadForm.form);
                     }
                     else
                     {
                         returnAlert = new Alert("上传结果");
                         returnAlert.setString("上传失败");
                         returnAlert.setTimeout(1500);
-                        BTB.instance.display.setCurrent(returnAlert, BTB.instance.gameCanvas.formStore.form);
+                        BTB.instance.display.setCurrent(returnAlert, BTB.instance.gameCanvas.uploadForm.form);
                     }
                 }
                 catch (IOException e)
@@ -328,18 +328,18 @@ public final class HttpRequest extends Thread
                         returnAlert = new Alert("评价结果");
                         returnAlert.setString("评价成功");
                         returnAlert.setTimeout(1500);
-                        BTB.instance.display.setCurrent(returnAlert, BTB.instance.gameCanvas.gameForm);
-                        // Full-screen mode is set again on gameForm, which is the display shown
+                        BTB.instance.display.setCurrent(returnAlert, BTB.instance.gameCanvas.levelCanvas);
+                        // Full-screen mode is set again on levelCanvas, which is the display shown
                         // after the alert.
-                        BTB.instance.gameCanvas.gameForm.setFullScreenMode(true);
+                        BTB.instance.gameCanvas.levelCanvas.setFullScreenMode(true);
                     }
                     else
                     {
                         returnAlert = new Alert("评价结果");
                         returnAlert.setString("评价失败");
                         returnAlert.setTimeout(1500);
-                        BTB.instance.display.setCurrent(returnAlert, BTB.instance.gameCanvas.gameForm);
-                        BTB.instance.gameCanvas.gameForm.setFullScreenMode(true);
+                        BTB.instance.display.setCurrent(returnAlert, BTB.instance.gameCanvas.levelCanvas);
+                        BTB.instance.gameCanvas.levelCanvas.setFullScreenMode(true);
                     }
                 }
                 catch (IOException e)

@@ -718,7 +718,7 @@ implements Runnable
 	                                        System.arraycopy(LevelCanvas.selectedLevelData, 0, record, header.length + 1, LevelCanvas.selectedLevelData.length);
 	                                        final boolean saved = header.length < 256 && canvas.stageStore.saveRecord(record);
 	                                        // The save result is shown in the alert. After the
-	                                        // alert closes, the display moves to gameForm.
+	                                        // alert closes, the display moves to levelCanvas.
 	                                        canvas.stageStore.save();
 	                                        if (saved) {
 	                                            canvas.resultAlert.setString("保存成功");
@@ -726,8 +726,8 @@ implements Runnable
 	                                        else {
 	                                            canvas.resultAlert.setString("保存失败");
 	                                        }
-	                                        BTB.instance.display.setCurrent(canvas.resultAlert, BTB.instance.gameCanvas.gameForm);
-	                                        BTB.instance.gameCanvas.gameForm.setFullScreenMode(true);
+	                                        BTB.instance.display.setCurrent(canvas.resultAlert, BTB.instance.gameCanvas.levelCanvas);
+	                                        BTB.instance.gameCanvas.levelCanvas.setFullScreenMode(true);
 	                                        break;
 	                                    }
 	                                    case -7: {

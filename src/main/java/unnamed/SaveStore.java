@@ -70,7 +70,7 @@ public final class SaveStore {
     public static void loadLevel(int level) {
         int offset = 0;
         GameData.cutLines = null;
-        byte[][] levelData = GameCanvas.instance.gameForm.levelDataList;
+        byte[][] levelData = GameCanvas.instance.levelCanvas.levelDataList;
         byte rowCount = levelData[level][0];
         offset++;
         GameData.cutLines = new short[rowCount][];

@@ -97,7 +97,7 @@ public class EditorTest extends Phone
 	@Test
 	public void theUploadUrlCarriesTheTypedValuesEncoded()
 	{
-		UploadForm upload = game.formStore;
+		UploadForm upload = game.uploadForm;
 		upload.name.setString("关卡 A&B");
 		upload.author.setString("Ann");
 		upload.tag.setString("x=1");

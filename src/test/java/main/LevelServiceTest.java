@@ -69,12 +69,12 @@ public class LevelServiceTest extends Phone
 	{
 		// An earlier result alert times out first, so that the one seen is this upload's.
 		waitUntil(() -> !(BTB.instance.display.getCurrent() instanceof Alert));
-		game.formStore.name.setString(name);
-		game.formStore.author.setString("Ann");
-		game.formStore.tag.setString(TAG);
-		game.formStore.difficulty.setSelectedIndex(1, true);
-		BTB.instance.display.setCurrent(game.formStore.form);
-		game.formStore.commandAction((Command) field(game.formStore, "okCommand"), game.formStore.form);
+		game.uploadForm.name.setString(name);
+		game.uploadForm.author.setString("Ann");
+		game.uploadForm.tag.setString(TAG);
+		game.uploadForm.difficulty.setSelectedIndex(1, true);
+		BTB.instance.display.setCurrent(game.uploadForm.form);
+		game.uploadForm.commandAction((Command) field(game.uploadForm, "okCommand"), game.uploadForm.form);
 		return alert("上传");
 	}
 
@@ -85,7 +85,7 @@ public class LevelServiceTest extends Phone
 	{
 		game.setState((byte) 1);
 		keys(-2, -2, -2, -2, -5);
-		waitFor(game.gameForm);
+		waitFor(game.levelCanvas);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class LevelServiceTest extends Phone
 
 	static void browserKey(int key) throws InterruptedException
 	{
-		game.gameForm.keyPressed(key);
+		game.levelCanvas.keyPressed(key);
 		Thread.sleep(250);
 	}
 
@@ -150,7 +150,7 @@ public class LevelServiceTest extends Phone
 			browserKey(-7);
 			browserKey(-5);
 			browserKey(-5);
-			assertEquals((byte) 2, field(game.gameForm, "viewState"));
+			assertEquals((byte) 2, field(game.levelCanvas, "viewState"));
 		}
 		finally
 		{
@@ -159,7 +159,7 @@ public class LevelServiceTest extends Phone
 
 		// The browser still answers. A header that its length byte cannot hold is not saved.
 		browserKey(-7);
-		assertEquals((byte) 1, field(game.gameForm, "viewState"));
+		assertEquals((byte) 1, field(game.levelCanvas, "viewState"));
 		browserKey(-5);
 		waitUntil(() -> LevelCanvas.levelCount == 1);
 		browserKey(-5);
@@ -169,9 +169,9 @@ public class LevelServiceTest extends Phone
 		browserKey(-6);
 		assertEquals("保存失败", alert("保存"));
 
-		assertTrue(game.gameForm.loadLevels());
+		assertTrue(game.levelCanvas.loadLevels());
 		assertArrayEquals(new String[] { "第一关" }, shown());
-		assertArrayEquals(downloaded, game.gameForm.levelDataList[0]);
+		assertArrayEquals(downloaded, game.levelCanvas.levelDataList[0]);
 		GameData.levelObjects = new short[0][];
 		for (int i = 0; i < GameCanvas.flags.length; i++)
 			GameCanvas.flags[i] = 0;
@@ -257,14 +257,14 @@ public class LevelServiceTest extends Phone
 	public void starDeletesTheChosenSavedLevelAndTrialPlayLoadsTheChosenOne() throws Exception
 	{
 		// Levels that other tests saved go first, and the browser starts as on its first opening.
-		SaveStore store = (SaveStore) field(game.gameForm, "stageStore");
-		for (int i = 0; i < 20 && game.gameForm.loadLevels(); i++)
+		SaveStore store = (SaveStore) field(game.levelCanvas, "stageStore");
+		for (int i = 0; i < 20 && game.levelCanvas.loadLevels(); i++)
 			store.deleteRecord(0);
 		for (String name : new String[] { "viewState", "downloadState", "difficultyIndex", "sortIndex", "pageOffset", "selectedRow" })
 		{
 			java.lang.reflect.Field state = LevelCanvas.class.getDeclaredField(name);
 			state.setAccessible(true);
-			state.set(game.gameForm, state.getType() == byte.class ? (Object) (byte) 0 : (Object) 0);
+			state.set(game.levelCanvas, state.getType() == byte.class ? (Object) (byte) 0 : (Object) 0);
 		}
 		// Three uploads told apart by their cuts: Alpha 1, Tower 2, Alpha 3.
 		EditorTest.openSlot(6);
@@ -314,7 +314,7 @@ public class LevelServiceTest extends Phone
 		browserKey(-7);
 		browserKey(42);
 		assertEquals(0, LevelCanvas.levelCount);
-		assertFalse(game.gameForm.loadLevels());
+		assertFalse(game.levelCanvas.loadLevels());
 	}
 
 	@Test

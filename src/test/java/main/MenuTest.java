@@ -61,10 +61,10 @@ public class MenuTest extends Phone
 		playLevelOne(120);
 		game.hideNotify();
 		assertEquals(18, GameCanvas.screenState);
-		waitFor(game.gameForm);
+		waitFor(game.levelCanvas);
 		game.tick();
 		assertEquals(58, game.timeLeft);
-		game.gameForm.keyPressed(-5);
+		game.levelCanvas.keyPressed(-5);
 		assertEquals(0, GameCanvas.screenState);
 		game.tick();
 		waitFor(game);
