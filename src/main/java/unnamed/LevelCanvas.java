@@ -88,7 +88,7 @@ implements Runnable
 	     * viewState 4. It is read there and assigned by other classes.
 	     */
 	    public static byte[] selectedLevelData;
-	    private Thread ondrawthread;
+	    private Thread drawThread;
 	    private static boolean paused;
 	    private long startTime;
 	    private long sleepTime;
@@ -111,7 +111,7 @@ implements Runnable
 	        this.status = 0;
 	        this.lastKey = 0;
 	        this.resultAlert = null;
-	        this.ondrawthread = null;
+	        this.drawThread = null;
 	        this.startTime = 0L;
 	        this.sleepTime = 0L;
 	        this.stageStore = new SaveStore("stageStore");
@@ -121,7 +121,7 @@ implements Runnable
 	        (this.resultAlert = new Alert("保存结果")).setTimeout(1500);
 	        LevelCanvas.paused = false;
 	        LevelCanvas.needsUpdate = false;
-	        (this.ondrawthread = new Thread(this)).start();
+	        (this.drawThread = new Thread(this)).start();
 	    }
 
 	    /**
