@@ -54,26 +54,16 @@ public final strictfp class PoolNode
         for (int k = 0; k < 10; k++)
             previousPoints[k] = new Contact();
 
-        // Orders the pair so the same two bodies give the same bodyA and bodyB whatever the
-        // argument order. A StaticBody always becomes bodyA; between two of a kind the lower
-        // hashCode goes first. With a null body, both stay unset until setBodies.
+        // With a null body, both stay unset until setBodies.
         if (a != null && b != null)
-            if (a instanceof StaticBody == b instanceof StaticBody ? a.hashCode() < b.hashCode() : a instanceof StaticBody)
-            {
-                bodyA = a;
-                bodyB = b;
-            }
-            else
-            {
-                bodyA = b;
-                bodyB = a;
-            }
+            setBodies(a, b);
     }
 
     public final void setBodies(Body a, Body b)
     {
-        // Clears state left from earlier use before the new pair is assigned. The ordering rule
-        // matches the constructor.
+        // Clears state left from earlier use before the new pair is assigned. The pair is ordered
+        // so the same two bodies give the same bodyA and bodyB whatever the argument order: a
+        // StaticBody always becomes bodyA; between two of a kind the lower hashCode goes first.
         pointCount = 0;
         friction = 0.0f;
         if (a instanceof StaticBody == b instanceof StaticBody ? a.hashCode() < b.hashCode() : a instanceof StaticBody)
